@@ -212,7 +212,7 @@ fun String?.encodeEmoji(): String {
             } else if(this[i] == '\\') { /* '\' 문자는 유니코드로 변환 */
                 encode.append("\\u005c")
             } else {
-                val hex: String = Integer.toHexString(this[i].toInt()).toUpperCase()
+                val hex: String = Integer.toHexString(this[i].toInt()).uppercase()
                 val sb: StringBuilder = StringBuilder("\\u")
                 for (j in 0 until 4 - hex.length) {
                     sb.append("0")
