@@ -26,13 +26,14 @@ import com.valmefen.app.stay.consts.SplashConst;
 import com.valmefen.app.stay.consts.UrlConst;
 import com.valmefen.app.stay.fragment.SettingFragment;
 import com.valmefen.app.stay.model.AppVersion;
-import com.valmefen.app.stay.record.RecordNotification;
+import com.valmefen.app.stay.record.RecordNotificationReceive;
 import com.valmefen.app.stay.service.RetrofitService;
 import com.valmefen.app.stay.util.AdvertisingIdSingleton;
 import com.valmefen.app.stay.util.Logger;
 import com.valmefen.app.stay.util.PermissionUtil;
 import com.valmefen.app.stay.util.Property;
 import com.valmefen.app.stay.util.SessionDBSingleton;
+import com.valmefen.app.stay.util.Splash;
 import com.valmefen.app.stay.util.Utils;
 import com.valmefen.app.stay.util.VolleySingleton;
 import com.valmefen.app.stay.util.retrofit.RetrofitRequest;
@@ -140,7 +141,10 @@ public class IntroActivity extends AppCompatActivity {
         });
     }
 
-    private void initIntro() { }
+    private void initIntro() {
+        // Shows the splash image that the previous start stored; this start's data is stored for the next.
+        new Splash(this).onStart(() -> Logger.d(LOG_TAG, "splash closed"));
+    }
 
     private void initIntent() {
         Logger.d(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName());
@@ -159,7 +163,7 @@ public class IntroActivity extends AppCompatActivity {
                     mainIntent.putExtra("url", intent.getData().getQueryParameter("url"));
                 }
                 if (!intent.getBooleanExtra("is_braze", false)) {
-                    if (intent.getData().toString().contains("interparktourcheckinnow://")) {
+                    if (intent.getData().toString().contains(UrlConst.SCHEME + "://")) {
                         mainIntent.putExtra("isDeepLink", 1);
                     } else {
                         mainIntent.putExtra("isDeepLink", 0);
@@ -168,7 +172,7 @@ public class IntroActivity extends AppCompatActivity {
             }
 
             //alarm 에 대한 intent 가 있었다면 popup 이 뜨지 않도록 한다.
-            if (intent.hasExtra(RecordNotification.class.getName())) {
+            if (intent.hasExtra(RecordNotificationReceive.class.getName())) {
                 isEnablePopup = false;
                 int cnt = FCMConst.getNotificationCount(this);
                 if (0 != cnt) {
@@ -279,7 +283,7 @@ public class IntroActivity extends AppCompatActivity {
         Logger.d(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName());
 
         try {
-            boolean isRooted = CommonUtils.isRooted(this);
+            boolean isRooted = CommonUtils.isRooted();
             if (isRooted) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 

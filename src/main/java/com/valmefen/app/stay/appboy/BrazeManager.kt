@@ -38,7 +38,7 @@ object BrazeManager {
     @JvmStatic
     fun setAppboyInAppMesssageWebView(webView: WebView?) {
         // Before initializeAppboy has run, the listener is null and this call is a no-op.
-        mCustomInAppMessageListener?.webView = webView
+        mCustomInAppMessageListener?.setWebView(webView)
     }
 
     @JvmStatic

@@ -210,6 +210,7 @@ public class AnalyticsApplication extends Application implements Application.Act
 	public void onCreate()
 	{
 		super.onCreate();
+		registerActivityLifecycleCallbacks(this);
 
 		// Braze must be initialized before the token callback in setNotificationChannelGroup
 		// registers with it.

@@ -296,9 +296,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         appCompatActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity activity = (MainActivity) appCompatActivity;
-                if (activity instanceof MainActivity) {
-                    activity.openUrl(UrlConst.URL_MAIN);
+                if (appCompatActivity instanceof MainActivity) {
+                    ((MainActivity) appCompatActivity).openUrl(UrlConst.URL_MAIN);
                 }
             }
         });

@@ -37,6 +37,7 @@ import com.valmefen.app.stay.model.AppVersion;
 import com.valmefen.app.stay.model.VersionInfo;
 import com.valmefen.app.stay.widget.AlertDialogFragment;
 import com.valmefen.library.openid.OpenIdConfig;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

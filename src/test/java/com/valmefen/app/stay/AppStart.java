@@ -1,0 +1,160 @@
+package com.valmefen.app.stay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.valmefen.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The app's start as its users meet it, under Robolectric with the stand-in server of stubs/server:
+ * launches the manifest's launcher activity and follows each activity that one starts; prints each
+ * screen's view tree with its texts and writes a PNG of it to target/screens. A dialog is shown the
+ * same way and then answered with its OK button, and a permission request is granted, as a user who
+ * reads them would. Run by the README's start command (exec:exec@start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+    private static final File SCREENS = new File("target/screens");
+    private int shot;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppStart.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Set<Object> seen = new HashSet<>();
+            for (int screens = 0; intent != null && screens < 8; screens++) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                while (settle(activity, seen)) {
+                    // each answer may bring the next dialog or request
+                }
+                intent = shadowOf(app).getNextStartedActivity();
+                while (intent != null && intent.getComponent() == null) {
+                    System.out.println("(an outside app would open: " + intent + ")");
+                    intent = shadowOf(app).getNextStartedActivity();
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Lets the screen finish its work, shows it, and answers one dialog or request; true if it answered one. */
+    private boolean settle(Activity activity, Set<Object> seen) throws IOException, InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && seen.add(dialog)) {
+            show("dialog over " + activity.getClass().getSimpleName(), dialog.getWindow().getDecorView());
+            if (dialog instanceof AlertDialog) {
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            } else {
+                View ok = dialog.findViewById(activity.getResources().getIdentifier("tv_ok", "id", activity.getPackageName()));
+                if (ok != null) {
+                    ok.performClick();
+                }
+            }
+            return true;
+        }
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null && seen.add(request)) {
+            System.out.println("(permission granted: " + String.join(", ", request.requestedPermissions) + ")");
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            return true;
+        }
+        if (seen.add(activity)) {
+            show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+        }
+        return false;
+    }
+
+    private void show(String name, View root) throws IOException {
+        System.out.println("== " + name);
+        print(root, "  ");
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        root.draw(new Canvas(bitmap));
+        SCREENS.mkdirs();
+        File file = new File(SCREENS, String.format("%02d-%s.png", ++shot, name.replaceAll("\\W+", "-")));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   (picture: " + file + ")");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                // an id made in code
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof android.webkit.WebView) {
+            line.append(" url=").append(((android.webkit.WebView) view).getUrl());
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.valmefen.app.stay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.valmefen.app.stay.R;
+import com.valmefen.app.stay.consts.UrlConst;
+import com.valmefen.app.stay.util.Property;
+import com.valmefen.library.ui.dialog.PermissionDialog;
+import com.valmefen.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds: the server's answers arrive on other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private Intent mainIntentOf(Intent launch) throws InterruptedException {
+        Property.setValue(app, "PermissionNoti", "EmitFirst", true);
+        Robolectric.buildActivity(IntroActivity.class, launch).setup();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    private AlertDialog versionDialogFor(String key, String version) throws InterruptedException {
+        JsonObject info = server.data().getAsJsonObject("appVersion").getAsJsonObject("checkinnow");
+        info.addProperty(key, version);
+        Property.setValue(app, "PermissionNoti", "EmitFirst", true);
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void firstRunShowsPermissionNoticeThenMainScreenWithMainUrl() throws Exception {
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        PermissionDialog notice = (PermissionDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(R.id.tv_ok).performClick();
+        assertTrue(Property.getValue(app, "PermissionNoti", "EmitFirst", false));
+
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        assertEquals(UrlConst.URL_MAIN, shadowOf(main.getWebView()).getLastLoadedUrl());
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/api/app/v1/tour/versions") && "2.8.9".equals(r.param("v"))));
+    }
+
+    @Test
+    public void secondRunGoesStraightOnWithoutNotice() throws Exception {
+        Intent main = mainIntentOf(new Intent(app, IntroActivity.class));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
+        assertFalse(main.hasExtra("url"));
+    }
+
+    @Test
+    public void forceUpdateStopsTheStartWithTheUpdateDialog() throws Exception {
+        AlertDialog dialog = versionDialogFor("min", "9.0.0");
+        assertEquals(app.getString(R.string.intro_msg_update_force), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), store.getData());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void recommendedUpdateCanBeLeftForLater() throws Exception {
+        AlertDialog dialog = versionDialogFor("recent", "9.0.0");
+        assertEquals(app.getString(R.string.intro_msg_update_recommend), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void deepLinkHandsItsUrlToTheMainScreen() throws Exception {
+        String page = "http://mtour.stayapp.example/checkinnow/hotel?no=7";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlConst.SCHEME + "://open?url=" + Uri.encode(page)));
+        Intent main = mainIntentOf(link);
+        assertEquals(page, main.getStringExtra("url"));
+        assertEquals(1, main.getIntExtra("isDeepLink", -1));
+    }
+
+    @Test
+    public void launcherShortcutsOpenTheirPages() throws Exception {
+        String[][] shortcuts = {
+                {"com.valmefen.shortcut.special.price", UrlConst.URL_SHORTCUT_SPECIAL_PRICE},
+                {"com.valmefen.shortcut.housing.search", UrlConst.URL_SHORTCUT_HOUSING_SEARCH},
+                {"com.valmefen.shortcut.ticket.search", UrlConst.URL_SHORTCUT_TICKET_SEARCH},
+                {"com.valmefen.shortcut.event.coupon", UrlConst.URL_SHORTCUT_EVENT_COUPON}};
+        for (String[] shortcut : shortcuts) {
+            Intent main = mainIntentOf(new Intent(shortcut[0]).setClass(app, IntroActivity.class));
+            assertEquals(shortcut[1], main.getStringExtra("url"));
+        }
+    }
+}
