@@ -35,7 +35,7 @@ fun String?.isN(): Boolean {
 fun CharSequence?.isNullString(): Boolean {
     this?.let { return this.toString().isNullString() }
 
-    return false
+    return true
 }
 
 /**
