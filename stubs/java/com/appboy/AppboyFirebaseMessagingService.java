@@ -24,6 +24,9 @@ public class AppboyFirebaseMessagingService {
     public static final String NOTIFICATION_CHANNEL_ID = "notificationChannelAll";
     public static final String EXTRA_IS_BRAZE = "is_braze";
 
+    /** The keys of Braze's own: the mark, title, body and deep link. */
+    private static final java.util.Set<String> BRAZE_KEYS = new java.util.HashSet<>(java.util.Arrays.asList("_ab", "t", "a", "uri"));
+
     private static final AtomicInteger sNextNotificationId = new AtomicInteger(1);
 
     /** False when the message is not Braze's; otherwise posts the notification and returns true. */
@@ -73,6 +76,12 @@ public class AppboyFirebaseMessagingService {
         if (launch != null) {
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launch.putExtra(EXTRA_IS_BRAZE, true);
+            // The campaign's own key-value pairs travel with the opened app, as Braze hands them on.
+            for (Map.Entry<String, String> entry : data.entrySet()) {
+                if (!BRAZE_KEYS.contains(entry.getKey())) {
+                    launch.putExtra(entry.getKey(), entry.getValue());
+                }
+            }
             String deepLink = data.get("uri");
             if (!TextUtils.isEmpty(deepLink)) {
                 launch.setData(Uri.parse(deepLink));

@@ -19,6 +19,7 @@ import com.appboy.Appboy;
 import com.facebook.applinks.AppLinkData;
 import com.google.firebase.crashlytics.internal.common.CommonUtils;
 import com.valmefen.app.stay.R;
+import com.valmefen.app.stay.appboy.BrazeManager;
 import com.valmefen.app.stay.consts.EGSConst;
 import com.valmefen.app.stay.consts.FCMConst;
 import com.valmefen.app.stay.consts.HostConst;
@@ -404,6 +405,8 @@ public class IntroActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
+        // Braze in-app messages wait until the intro is over.
+        BrazeManager.setAppboyInAppMessageIntro(true);
 
         if (!isRooted()) {
             initIntro();
@@ -427,6 +430,12 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        BrazeManager.setAppboyInAppMessageIntro(false);
+        super.onDestroy();
     }
 
     private void setPermissionDialog() {

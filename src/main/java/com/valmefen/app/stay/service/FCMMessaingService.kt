@@ -6,6 +6,7 @@ import com.appboy.AppboyFirebaseMessagingService
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.valmefen.app.stay.appboy.BrazeManager
+import com.valmefen.app.stay.consts.FCMConst
 
 class FCMMessaingService: FirebaseMessagingService () {
     companion object {
@@ -16,8 +17,10 @@ class FCMMessaingService: FirebaseMessagingService () {
         super.onMessageReceived(remoteMessage)
         Log.e(TAG, "FCM onMessageReceived remoteMessage = $remoteMessage")
         // Braze inspects every message first. Messages it does not handle get no further
-        // processing here.
+        // processing here; one it shows raises the app's badge count, which IntroActivity lowers
+        // when the notification opens the app.
         if(AppboyFirebaseMessagingService.handleBrazeRemoteMessage(this, remoteMessage)) {
+            FCMConst.setNotificationCount(this, FCMConst.getNotificationCount(this) + 1)
         }
 
     }

@@ -52,7 +52,7 @@ public class IntroActivityTest {
     }
 
     /** Runs the main looper until the condition holds: the server's answers arrive on other threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
