@@ -277,7 +277,7 @@ open class BaseOpenIdManager {
         // An empty conversion result is returned as null.
         return changeEncrypt(
             data,
-            "YOUR_APP_KEY",
+            "APP_KEY_PLACEHOLDER",
             "YOUR_AUTH_KEY",
             "EUC-KR"
         ).let { return if (it.isEmpty()) null else it }

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.appboy.Appboy;
 import com.facebook.FacebookSdk;
@@ -28,6 +29,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.valmefen.app.stay.R;
 import com.valmefen.app.stay.application.AnalyticsApplication;
 import com.valmefen.app.stay.consts.GACConst;
+import com.valmefen.app.stay.fragment.LoginFragment;
 import com.valmefen.app.stay.interfaces.BaseInterface;
 import com.valmefen.app.stay.interfaces.CurrentLocationCallback;
 import com.valmefen.app.stay.interfaces.SendImageCallback;
@@ -41,6 +43,7 @@ import com.valmefen.app.stay.widget.AlertDialogFragment;
 import com.valmefen.app.stay.widget.CustomProgressDialog;
 import com.valmefen.library.cameraview.util.CaptureUtil;
 import com.valmefen.library.openid.InterparkAPIListener;
+import com.valmefen.library.openid.OpenIdConfig;
 import com.valmefen.library.openid.OpenIdManager;
 
 import io.reactivex.Observable;
@@ -241,6 +244,16 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 					// Skips connect() while a connection is already pending or open.
 					if (!googleApiClient.isConnecting() && !googleApiClient.isConnected()) {
 						googleApiClient.connect();
+					}
+				}
+				break;
+			}
+
+			// the SNS login finished in JoinWebViewActivity (OpenIdManager.interparkOtpLogin)
+			case OpenIdConfig.REQUEST_CODE_JOIN_WEB_VIEW : {
+				if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(OpenIdConfig.EXTRA_LOGIN_RESULT)) {
+					for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+						if (fragment instanceof LoginFragment) ((LoginFragment) fragment).login((Map<String, String>) data.getSerializableExtra(OpenIdConfig.EXTRA_LOGIN_RESULT), true);
 					}
 				}
 				break;

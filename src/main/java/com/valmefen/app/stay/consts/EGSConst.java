@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.JsonObject;
 import com.valmefen.app.stay.util.AdvertisingIdSingleton;
-import com.valmefen.app.stay.util.SeedSecurity;
+import com.valmefen.library.openid.security.OpenIdSecurityDigest;
 import com.valmefen.app.stay.util.SessionDBSingleton;
 import com.valmefen.app.stay.util.Utils;
 import com.valmefen.app.stay.util.VolleySingleton;
@@ -115,7 +115,7 @@ public class EGSConst {
         try {
             if (SessionDBSingleton.getInstance(context).getSessionDBQuery().isExist()) {
                 // The encrypted guest value is URL-decoded as UTF-8 before being stored as uid.
-                jsonObject.addProperty(EGS_UID_KEY, URLDecoder.decode(SeedSecurity.encrypt(SessionDBSingleton.getInstance(context).getSessionDBQuery().select().getTempinterparkGuest()), "UTF-8"));
+                jsonObject.addProperty(EGS_UID_KEY, URLDecoder.decode(OpenIdSecurityDigest.encrypt(SessionDBSingleton.getInstance(context).getSessionDBQuery().select().getTempinterparkGuest(), "YOUR_COOKIE_SEED_KEY"), "UTF-8"));
             } else {
                 jsonObject.addProperty(EGS_UID_KEY, "");
             }

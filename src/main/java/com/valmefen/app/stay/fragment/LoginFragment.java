@@ -35,7 +35,7 @@ import com.valmefen.app.stay.consts.FCMConst;
 import com.valmefen.app.stay.consts.UrlConst;
 import com.valmefen.app.stay.interfaces.BaseInterface;
 import com.valmefen.app.stay.util.Logger;
-import com.valmefen.app.stay.util.SecurityDigest;
+import com.valmefen.library.openid.security.OpenIdSecurityDigest;
 import com.valmefen.app.stay.util.SessionDBSingleton;
 import com.valmefen.app.stay.util.Utils;
 import com.valmefen.app.stay.widget.AlertDialogFragment;
@@ -266,8 +266,8 @@ public class LoginFragment extends Fragment implements OnClickListener{
                 });
         // This encrypts the current untrimmed field text; the id and password parameters are not
         // read here.
-        String encryptedId = SecurityDigest.encrypt(etId.getText().toString(), "APP_KEY_PLACEHOLDER");
-        String encryptedPw = SecurityDigest.encrypt(etPw.getText().toString(), "APP_KEY_PLACEHOLDER");
+        String encryptedId = OpenIdSecurityDigest.encrypt(etId.getText().toString(), "APP_KEY_PLACEHOLDER");
+        String encryptedPw = OpenIdSecurityDigest.encrypt(etPw.getText().toString(), "APP_KEY_PLACEHOLDER");
         // The device is identified only by the SHA-256 hash of its UUID.
         String deviceId = Utils.getStringSHA256Encrypted(Utils.getDeviceUUID(getContext()));
         OpenIdManager.interparkLogin(getActivity(), encryptedId, encryptedPw, deviceId, true, new InterparkAPIListener() {

@@ -751,9 +751,9 @@ public class Utils {
 
                 if (OpenIdConfig.CookieKey.ID_TOKEN.getKey().equals(key)) {
                     // The ID token is set HttpOnly so page scripts cannot read it.
-                    cookieManager.setCookie(".stayhost.example", key + "=" + value + "; HttpOnly");
+                    cookieManager.setCookie(".stayapp.example", key + "=" + value + "; HttpOnly");
                 } else {
-                    cookieManager.setCookie(".stayhost.example", key + "=" + value);
+                    cookieManager.setCookie(".stayapp.example", key + "=" + value);
                 }
             } else {
                 setNonmemberCookie(context);
@@ -761,7 +761,7 @@ public class Utils {
             }
         }
         // flush persists the cookies to storage now rather than later.
-        cookieManager.setCookie(".stayhost.example", "appFlag=2");
+        cookieManager.setCookie(".stayapp.example", "appFlag=2");
         cookieManager.flush();
     }
 
@@ -775,8 +775,8 @@ public class Utils {
             value = uriEncode(value, StandardCharsets.UTF_8.name());
         }
 
-        cookieManager.setCookie(".stayhost.example", "appInfo=" + value);
-        cookieManager.setCookie(".stayhost.example", "appFlag=2");
+        cookieManager.setCookie(".stayapp.example", "appInfo=" + value);
+        cookieManager.setCookie(".stayapp.example", "appFlag=2");
         cookieManager.flush();
     }
 

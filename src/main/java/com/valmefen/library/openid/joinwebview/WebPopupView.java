@@ -59,7 +59,7 @@ public class WebPopupView extends RelativeLayout {
         WebUtils.setWebSetting(mWebView);
 
         mWebView.setWebChromeClient(new JoinWebChromeClient((Activity) getContext(), mProgressBar, snsType, sectionType));
-        mWebView.setWebViewClient(new PopupWebViewClient((Activity) getContext(), snsType, sectionType));
+        mWebView.setWebViewClient(new PopupWebViewClient((Activity) getContext(), sectionType, snsType));
         mWebView.addJavascriptInterface(new WebAppInterface(getContext(), mWebView), "WebAppInterface");
 
         if (resultMsg != null) {

@@ -25,7 +25,7 @@ public class OpenIdSecurityDigest {
         // cs => 디코딩시 사용하는 Charset
 
         byte[] pbyUserKey = new byte[OUTSIZE_BYTE];
-        System.arraycopy(key.getBytes(), 0, pbyUserKey, 0, key.getBytes().length);
+        System.arraycopy(key.getBytes(), 0, pbyUserKey, 0, Math.min(key.getBytes().length, OUTSIZE_BYTE));
 
         OpenIdSecurityData.SeedEncRoundKey(pdwRoundKey, pbyUserKey);
 
@@ -75,7 +75,7 @@ public class OpenIdSecurityDigest {
         int[] RoundKey = new int[32];
         byte[] UserKey = new byte[OUTSIZE_BYTE];
 
-        System.arraycopy(key.getBytes(), 0, UserKey, 0, key.getBytes().length);
+        System.arraycopy(key.getBytes(), 0, UserKey, 0, Math.min(key.getBytes().length, OUTSIZE_BYTE));
 
         OpenIdSecurityData.SeedEncRoundKey(RoundKey, UserKey);
 
@@ -144,7 +144,7 @@ public class OpenIdSecurityDigest {
         int[] RoundKey = new int[32];
         byte[] UserKey = new byte[OUTSIZE_BYTE];
 
-        System.arraycopy(key.getBytes(), 0, UserKey, 0, key.getBytes().length);
+        System.arraycopy(key.getBytes(), 0, UserKey, 0, Math.min(key.getBytes().length, OUTSIZE_BYTE));
 
         OpenIdSecurityData.SeedEncRoundKey(RoundKey, UserKey);
 

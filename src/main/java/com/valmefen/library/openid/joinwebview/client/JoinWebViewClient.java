@@ -245,7 +245,7 @@ public class JoinWebViewClient extends WebViewClient {
             // 회원가입 성공 시 쿠키 확인 로직(OpenIdManagerOld.mIsUse == true)
             CookieManager cookieManager = CookieManager.getInstance();
 
-            String cookies = cookieManager.getCookie(".sample-portal.example");
+            String cookies = cookieManager.getCookie(".shop.example");
             DLog.i("onPageFinished Cookies : " + cookies);
 
             if (!TextUtils.isEmpty(cookies)) {
@@ -260,7 +260,7 @@ public class JoinWebViewClient extends WebViewClient {
                         if (key.equals(OpenIdConfig.CookieKey.PMD_SEQ.getKey())) {
                             if (!TextUtils.isEmpty(value)) {
                                 OpenIdUtil.setPmdSeq(mActivity, value);
-                                cookieManager.setCookie(".sample-portal.example", OpenIdConfig.CookieKey.PMD_SEQ.getKey() + "=;");
+                                cookieManager.setCookie(".shop.example", OpenIdConfig.CookieKey.PMD_SEQ.getKey() + "=;");
 
                                 if (Build.VERSION.SDK_INT < 21) {
                                     CookieSyncManager.getInstance().sync();
@@ -268,7 +268,7 @@ public class JoinWebViewClient extends WebViewClient {
                                     cookieManager.flush();
                                 }
 
-                                DLog.i("변경된 Cookies 확인 : " + cookieManager.getCookie(".sample-portal.example"));
+                                DLog.i("변경된 Cookies 확인 : " + cookieManager.getCookie(".shop.example"));
 
                                 DLog.i("갱신된 PMD_SEQ값 = " + value);
                             }
