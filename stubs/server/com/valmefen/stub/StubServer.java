@@ -94,6 +94,7 @@ public final class StubServer {
         http.createContext("/", this::serve);
         StartRoutes.register(this);
         LogRoutes.register(this);
+        MemberRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app's network classes at it. */
