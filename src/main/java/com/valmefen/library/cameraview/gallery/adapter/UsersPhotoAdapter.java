@@ -357,8 +357,8 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
         if (holder.getItemViewType() == CAMERA_VIEW_TYPE) {
 
             // The camera is started once when its cell is bound. onViewRecycled stops it.
-            if (!holder.mViewCamera.isStarted()) {
-                holder.mViewCamera.start();
+            if (!holder.mViewCamera.isOpened()) {
+                holder.mViewCamera.open();
             }
 
             holder.mIvCamera.setOnClickListener(new View.OnClickListener() {
@@ -505,8 +505,8 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
 
         if (holder.getItemViewType() == CAMERA_VIEW_TYPE) {
 
-            if (viewHolder.mViewCamera.isStarted()) {
-                viewHolder.mViewCamera.stop();
+            if (viewHolder.mViewCamera.isOpened()) {
+                viewHolder.mViewCamera.close();
             }
         }
     }

@@ -92,8 +92,8 @@ public class UserPhotosFragment extends Fragment implements LoaderManager.Loader
 					FrameLayout itemLayout = (FrameLayout) rowLayout.getChildAt(i);
 					for (int i1 = 0; i1 < itemLayout.getChildCount(); i1++) {
 						if (itemLayout.getChildAt(i1) instanceof CameraView) {
-							if (((CameraView) itemLayout.getChildAt(i1)).isStarted())
-								((CameraView) itemLayout.getChildAt(i1)).stop();
+							if (((CameraView) itemLayout.getChildAt(i1)).isOpened())
+								((CameraView) itemLayout.getChildAt(i1)).close();
 						}
 					}
 
