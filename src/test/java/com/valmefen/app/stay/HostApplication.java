@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.valmefen.app.stay.application.AnalyticsApplication;
+import com.valmefen.library.cameraview.DeviceApps;
 
 import org.robolectric.Robolectric;
 
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 public class HostApplication extends AnalyticsApplication {
     @Override
     public void onCreate() {
+        // Each start is a new process on a device, but Robolectric keeps library statics between tests.
+        DeviceApps.forgetFileProviderFolders();
         try {
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
