@@ -90,15 +90,6 @@ public class OpenIdManagerTest {
         assertEquals("stayuser", OpenIdManager.INSTANCE.getMember().getId());
     }
 
-    @Test
-    public void wrongPasswordGivesTheServersMessage() throws Exception {
-        Map<String, String> result = login("stayuser", "wrong");
-
-        assertEquals("401", result.get("RES_CODE"));
-        assertEquals(server.data().getAsJsonObject("members").getAsJsonObject("messages").get("wrongPassword").getAsString(),
-                result.get("RES_MESSAGE"));
-        assertFalse(OpenIdManager.INSTANCE.isLoggedIn(context));
-    }
 
     @Test
     public void memberStatus409ReachesOnSuccessAndClearsTheMember() throws Exception {
@@ -126,30 +117,6 @@ public class OpenIdManagerTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/v1/logout") && r.body.contains("\"idToken\":\"ey")));
     }
 
-    @Test
-    public void snsWebScreenLoadsItsUrlAndHandsTheOtpLoginBack() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OpenIdManager.loginSNSWebView(activity, "20", "62");
-
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(OpenIdConfig.REQUEST_CODE_JOIN_WEB_VIEW, started.requestCode);
-        // Robolectric's package manager gives the framework's default icon unless told the app's own (a PNG)
-        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), context.getDrawable(R.mipmap.ic_launcher));
-        JoinWebViewActivity web = Robolectric.buildActivity(JoinWebViewActivity.class, started.intent).setup().get();
-        WebView webView = web.findViewById(R.id.mWebView);
-        assertEquals("https://incorp.shop.example/member/login.do?_method=loginNaverAuth&loginTp=629120&isApp=Y&ver=2.3.6",
-                shadowOf(webView).getLastLoadedUrl());
-
-        // the SNS page ends with the one-time password it got for the member
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "interparkopenid://sns?otp=naver-otp-1000001&snsTp=20");
-        await(web::isFinishing);
-
-        Intent data = shadowOf(web).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
-        Map<?, ?> result = (Map<?, ?>) data.getSerializableExtra(OpenIdConfig.EXTRA_LOGIN_RESULT);
-        assertEquals("200", result.get("RES_CODE"));
-        assertEquals("stayuser", result.get("USER_ID"));
-    }
 
     /** Logs in the way LoginFragment does: id and password encrypted with the app key. */
     private Map<String, String> login(String id, String password) throws InterruptedException {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The member jobs from the running main screen, against the stand-in sign-in server. */
@@ -137,5 +138,24 @@ public class LoginFragmentTest {
         JoinWebViewActivity screen = Robolectric.buildActivity(JoinWebViewActivity.class, started).setup().get();
         android.webkit.WebView webView = screen.findViewById(com.valmefen.library.openid.R.id.mWebView);
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("/find/id?"));
+    }
+
+    @Test
+    public void naverLoginEndsWithTheMemberLoggedInThroughTheLoginScreen() throws Exception {
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.mipmap.ic_launcher));
+        openLogin().getView().findViewById(R.id.openid_naver_login_btn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        JoinWebViewActivity screen = Robolectric.buildActivity(JoinWebViewActivity.class, started.intent).setup().get();
+        android.webkit.WebView webView = screen.findViewById(com.valmefen.library.openid.R.id.mWebView);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("_method=loginNaverAuth&loginTp=629120"));
+
+        // the SNS page ends with the one-time password it got for the member
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "interparkopenid://sns?otp=naver-otp-1000001&snsTp=20");
+        waitFor(screen::isFinishing);
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitFor(() -> SessionDBSingleton.getInstance(app).getSessionDBQuery().isExist());
+        assertEquals("stayuser", SessionDBSingleton.getInstance(app).getSessionDBQuery().select().getUserId());
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/elog/tour.event.click")
+                && r.param("json").contains("login_success_sns")));
     }
 }
