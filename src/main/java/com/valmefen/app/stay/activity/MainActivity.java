@@ -13,26 +13,42 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.valmefen.app.stay.R;
+import com.valmefen.app.stay.adapter.RightMenuAdapter;
 import com.valmefen.app.stay.consts.FCMConst;
+import com.valmefen.app.stay.consts.RightMenuConst;
 import com.valmefen.app.stay.consts.UrlConst;
 import com.valmefen.app.stay.fragment.LoginFragment;
+import com.valmefen.app.stay.fragment.NotificationsFragment;
 import com.valmefen.app.stay.fragment.PopupFragment;
 import com.valmefen.app.stay.fragment.PushAgreementFragment;
 import com.valmefen.app.stay.interfaces.BaseInterface;
+import com.valmefen.app.stay.record.RecordMyPage;
 import com.valmefen.app.stay.record.RecordPopup;
+import com.valmefen.app.stay.record.RecordRightMenu;
+import com.valmefen.app.stay.service.RetrofitService;
 import com.valmefen.app.stay.util.Logger;
 import com.valmefen.app.stay.util.Property;
+import com.valmefen.app.stay.util.SessionDBSingleton;
 import com.valmefen.app.stay.util.ToolBarAnimateFooterView;
 import com.valmefen.app.stay.util.ToolBarAnimateWebView;
 import com.valmefen.app.stay.util.Utils;
 import com.valmefen.app.stay.util.Web;
+import com.valmefen.app.stay.util.retrofit.RetrofitRequest;
 import com.valmefen.app.stay.widget.SubWebActivity;
 import com.valmefen.app.stay.widget.InterparkInAppBrowser;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The main screen: the page in the main WebView with its footer, the right drawer menu, and the
@@ -54,6 +70,8 @@ public class MainActivity extends BaseActivity implements BaseInterface, View.On
     private boolean isFooterShown = true;
     private int webViewHeight;
     private PopupFragment popupFragment;
+    private RightMenuAdapter rightMenuAdapter;
+    private final List<RecordRightMenu> rightMenus = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +87,9 @@ public class MainActivity extends BaseActivity implements BaseInterface, View.On
         findViewById(R.id.main_footer_menu_back).setOnClickListener(this);
         findViewById(R.id.main_footer_menu_next).setOnClickListener(this);
         findViewById(R.id.main_footer_menu_refresh).setOnClickListener(this);
+        findViewById(R.id.main_footer_menu_notification).setOnClickListener(this);
         findViewById(R.id.main_footer_menu_more).setOnClickListener(this);
+        setRightMenu();
 
         Web.setWebView(this, this, webView, progressBar);
         // The footer makes room for the page while it scrolls down, and comes back when it
@@ -136,6 +156,9 @@ public class MainActivity extends BaseActivity implements BaseInterface, View.On
                     reLoadUrl();
                 }
                 break;
+            case R.id.main_footer_menu_notification:
+                addFragment(new NotificationsFragment());
+                break;
             case R.id.main_footer_menu_more:
                 drawerLayout.openDrawer(GravityCompat.END);
                 break;
@@ -156,6 +179,73 @@ public class MainActivity extends BaseActivity implements BaseInterface, View.On
         } else {
             finish();
         }
+    }
+
+    /**
+     * The right drawer: the member card, the rows of the member's pages and of the customer
+     * centre, and the end row. The card and the rows follow the session each time it opens.
+     */
+    private void setRightMenu() {
+        rightMenus.add(new RecordRightMenu(RightMenuConst.STYLE_101, RightMenuConst.TAG_LOGOUT, null));
+        rightMenus.add(new RecordRightMenu(RightMenuConst.STYLE_201, getString(R.string.drawer_right_group_mypage)));
+        addRightMenu(RightMenuConst.TAG_WEB_VIEW_HOUSING_RESERVATION, R.string.drawer_right_housing_reservation, UrlConst.URL_MYPAGE_HOUSING_RESERVATION);
+        addRightMenu(RightMenuConst.TAG_WEB_VIEW_ACTIVITY_RESERVATION, R.string.drawer_right_activity_reservation, UrlConst.URL_MYPAGE_ACTIVITY_RESERVATION);
+        addRightMenu(RightMenuConst.TAG_SUB_WEB_VIEW_DOMESTIC_TOUR, R.string.drawer_right_tour_domestic, UrlConst.URL_MYPAGE_TOUR_DOMESTIC);
+        addRightMenu(RightMenuConst.TAG_WEB_VIEW_ZZIM_LIST, R.string.drawer_right_zzim_list, UrlConst.URL_ZZIM_LIST);
+        addRightMenu(RightMenuConst.TAG_WEB_VIEW_EVAL, R.string.drawer_right_my_eval, UrlConst.URL_MY_EVAL);
+        addRightMenu(RightMenuConst.TAG_WEB_VIEW_NEED_LOGIN, R.string.drawer_right_my_inquiry, UrlConst.URL_MY_INQUIRY);
+        addRightMenu(RightMenuConst.TAG_WEB_VIEW_NEED_LOGIN, R.string.drawer_right_coupon_housing, UrlConst.URL_COUPON_HOUSING);
+        addRightMenu(RightMenuConst.TAG_MEMBER_INFO, R.string.drawer_right_member_manage, UrlConst.URL_MEMBER_INFO_MANAGE);
+        rightMenus.add(new RecordRightMenu(RightMenuConst.STYLE_201, getString(R.string.drawer_right_group_customer)));
+        addRightMenu(RightMenuConst.TAG_WEB_VIEW, R.string.drawer_right_notice, UrlConst.URL_CUSTOMER_NOTICE);
+        addRightMenu(RightMenuConst.TAG_WEB_VIEW, R.string.drawer_right_faq, UrlConst.URL_CUSTOMER_FAQ);
+        rightMenus.add(new RecordRightMenu(RightMenuConst.STYLE_301));
+
+        RecyclerView rightMenu = findViewById(R.id.main_right_menu);
+        rightMenu.setLayoutManager(new LinearLayoutManager(this));
+        rightMenuAdapter = new RightMenuAdapter(this, rightMenus);
+        rightMenu.setAdapter(rightMenuAdapter);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                refreshRightMenu();
+            }
+        });
+    }
+
+    private void addRightMenu(String tag, int title, String url) {
+        rightMenus.add(new RecordRightMenu(RightMenuConst.STYLE_202, tag, getString(title), url));
+    }
+
+    /**
+     * Rebinds the rows for the current session; a member's card waits (spinner) for the my-page data.
+     */
+    private void refreshRightMenu() {
+        boolean session = SessionDBSingleton.getInstance(this).getSessionDBQuery().isExist();
+        rightMenuAdapter.setSession(session);
+        setMyPage(RightMenuConst.TAG_LOGOUT, null);
+        if (session) {
+            RetrofitRequest.createRetrofitService(RetrofitService.class, UrlConst.API_MOBILE_GET_MYPAGE, true)
+                    .getMyPageData(SessionDBSingleton.getInstance(this).getSessionDBQuery().select().getMemNo(), "YOUR_OPENAPI_KEY")
+                    .enqueue(new Callback<RecordMyPage>() {
+                        @Override
+                        public void onResponse(Call<RecordMyPage> call, Response<RecordMyPage> response) {
+                            setMyPage(RightMenuConst.TAG_LOGIN, response.body());
+                        }
+
+                        @Override
+                        public void onFailure(Call<RecordMyPage> call, Throwable t) {
+                            Logger.e(LOG_TAG, "my page api error : " + t);
+                            setMyPage(RightMenuConst.TAG_LOGIN, null);
+                        }
+                    });
+        }
+        rightMenuAdapter.notifyDataSetChanged();
+    }
+
+    private void setMyPage(String tag, RecordMyPage myPage) {
+        rightMenus.set(0, new RecordRightMenu(RightMenuConst.STYLE_101, tag, myPage));
+        rightMenuAdapter.notifyItemChanged(0);
     }
 
     private void showFooter(boolean show) {
@@ -206,6 +296,7 @@ public class MainActivity extends BaseActivity implements BaseInterface, View.On
     @Override
     public void openUrl(String url) {
         Logger.d(LOG_TAG, "openUrl : " + url);
+        closeDrawers();
         webView.loadUrl(url);
     }
 

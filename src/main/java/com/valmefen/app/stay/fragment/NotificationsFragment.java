@@ -24,13 +24,21 @@ import com.valmefen.app.stay.R;
 import com.valmefen.app.stay.activity.MainActivity;
 import com.valmefen.app.stay.application.AnalyticsApplication;
 import com.valmefen.app.stay.consts.FCMConst;
+import com.valmefen.app.stay.consts.HostConst;
 import com.valmefen.app.stay.interfaces.BaseInterface;
 import com.valmefen.app.stay.record.RecordNotificationList;
+import com.valmefen.app.stay.service.RetrofitService;
+import com.valmefen.app.stay.util.SessionDBSingleton;
 import com.valmefen.app.stay.util.Utils;
+import com.valmefen.app.stay.util.retrofit.RetrofitRequest;
 import com.valmefen.app.stay.widget.CustomProgressDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the notification list in a RecyclerView backed by arrayList. More items are requested when
@@ -214,7 +222,35 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         super.setArguments(bundle);
     }
 
+    /**
+     * The member's next page of messages, older than the last one shown; a short page is the last.
+     */
     public void getData() {
+        isLoading = true;
+        RetrofitRequest.createRetrofitService(RetrofitService.class, HostConst.getApiMobile() + "/", true)
+                .receiveMessageListGCM("GetMsgBoxList", SessionDBSingleton.getInstance(context).getSessionDBQuery().select().getMemNo(),
+                        pagingSize, upperMsgId, underMsgId, "", Utils.getAI(context, "|"))
+                .enqueue(new Callback<RecordNotificationList>() {
+                    @Override
+                    public void onResponse(Call<RecordNotificationList> call, Response<RecordNotificationList> response) {
+                        isLoading = false;
+                        List<RecordNotificationList.ResponseData> data = response.body() == null ? null : response.body().getResData();
+                        isLast = data == null || data.size() < Integer.parseInt(pagingSize);
+                        if (data != null && !data.isEmpty()) {
+                            arrayList.addAll(data);
+                            underMsgId = data.get(data.size() - 1).getMsgId();
+                            adapter.notifyDataSetChanged();
+                        }
+                        layoutOkData.setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
+                        layoutNoData.setVisibility(arrayList.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
+
+                    @Override
+                    public void onFailure(Call<RecordNotificationList> call, Throwable t) {
+                        isLoading = false;
+                        t.printStackTrace();
+                    }
+                });
     }
 
     /**

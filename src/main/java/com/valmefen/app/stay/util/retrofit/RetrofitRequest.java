@@ -1,5 +1,8 @@
 package com.valmefen.app.stay.util.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.valmefen.app.stay.util.VolleySingleton;
 
 import okhttp3.OkHttpClient;
@@ -19,7 +22,10 @@ public class RetrofitRequest {
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                         .url(VolleySingleton.route(chain.request().url().toString())).build()))
                 .build();
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client);
+        // Answers come on the main thread, as Retrofit gives them on a device (it tells Android by the
+        // VM's name alone, so a JVM host would otherwise answer on OkHttp's threads).
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post);
         if (isJson) {
             builder.addConverterFactory(GsonConverterFactory.create());
         }

@@ -1,0 +1,43 @@
+package com.valmefen.app.stay.fragment;
+
+import static com.valmefen.app.stay.activity.MainScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valmefen.app.stay.R;
+import com.valmefen.app.stay.activity.MainActivity;
+import com.valmefen.app.stay.activity.MainScreens;
+import com.valmefen.app.stay.consts.UrlConst;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppInfoFragmentTest {
+    @Rule
+    public final MainScreens.Server server = new MainScreens.Server();
+
+    @Test
+    public void appInfoShowsBothVersionsOffersTheUpdateAndOpensTheTerms() throws Exception {
+        MainActivity main = MainScreens.start(false);
+        SettingFragmentTest.openFromNotificationBox(main).getView().findViewById(R.id.setting_item_appinfo).performClick();
+        MainScreens.settle();
+        View info = main.getSupportFragmentManager().findFragmentByTag(AppInfoFragment.class.getName()).getView();
+        TextView release = info.findViewById(R.id.appinfo_txt_release_ver);
+        waitFor(() -> release.getText().length() > 0);
+        assertEquals("현재 버전 2.8.9 (234)", info.<TextView>findViewById(R.id.appinfo_txt_current_ver).getText().toString());
+        assertEquals("최신 버전 2.9.0", release.getText().toString());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.appinfo_content_btn_update).getVisibility());
+
+        info.findViewById(R.id.appinfo_menu_02).performClick();
+        MainScreens.settle();
+        WebView terms = main.getSupportFragmentManager().findFragmentByTag(WebFragment.class.getName()).getView().findViewById(R.id.webView);
+        assertEquals(UrlConst.URL_TERMSINFO_PROTECT_PRAVACY, shadowOf(terms).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,43 @@
+package com.valmefen.app.stay.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.valmefen.app.stay.R;
+import com.valmefen.app.stay.activity.MainActivity;
+import com.valmefen.app.stay.activity.MainScreens;
+import com.valmefen.app.stay.util.WebBaseScriptInterface;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterparkInAppBrowserTest {
+    @Rule
+    public final MainScreens.Server server = new MainScreens.Server();
+
+    @Test
+    public void pagesOutsideLinkOpensInTheBrowserWhichHandsOurPagesBackToTheMainScreen() {
+        String outside = "https://partner.example/hotel/7";
+        MainActivity main = MainScreens.start(false);
+        ((WebBaseScriptInterface) shadowOf(main.getWebView()).getJavascriptInterface("android")).openWebBrowser(outside, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(InterparkInAppBrowser.class.getName(), started.getComponent().getClassName());
+
+        InterparkInAppBrowser browser = Robolectric.buildActivity(InterparkInAppBrowser.class, started).setup().get();
+        WebView webView = browser.findViewById(R.id.webview);
+        assertEquals(outside, shadowOf(webView).getLastLoadedUrl());
+
+        String ours = "http://mtour.stayapp.example/checkinnow/hotel?no=7";
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, ours, null);
+        assertTrue(browser.isFinishing());
+        assertEquals(ours, shadowOf(main.getWebView()).getLastLoadedUrl());
+    }
+}
