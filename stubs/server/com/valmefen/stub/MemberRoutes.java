@@ -59,6 +59,11 @@ final class MemberRoutes {
         return answer("200", message(s, "login"), idToken(member, body.get("clientId").getAsString()));
     }
 
+    /** The member number as the app sends it from its session (MEM_NO: URL-encoded, server-key encrypted). */
+    static String memberNumber(String sent) throws IOException {
+        return OpenIdSecurityDigest.decrypt(java.net.URLDecoder.decode(sent, "UTF-8"), SERVER_SEED_KEY, StandardCharsets.UTF_8);
+    }
+
     /** 200 renews the id token; 409 / 410 tell the app to log the member out. */
     private static Reply status(StubServer s, Request r) throws IOException {
         JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();

@@ -95,6 +95,7 @@ public final class StubServer {
         StartRoutes.register(this);
         LogRoutes.register(this);
         MemberRoutes.register(this);
+        ScreenRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app's network classes at it. */
