@@ -64,21 +64,78 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Set<Object> seen = new HashSet<>();
+            Activity activity = null;
             for (int screens = 0; intent != null && screens < 8; screens++) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                activity = Robolectric.buildActivity(type, intent).setup().get();
                 while (settle(activity, seen)) {
                     // each answer may bring the next dialog or request
                 }
-                intent = shadowOf(app).getNextStartedActivity();
-                while (intent != null && intent.getComponent() == null) {
-                    System.out.println("(an outside app would open: " + intent + ")");
-                    intent = shadowOf(app).getNextStartedActivity();
+                intent = nextStarted(app);
+            }
+            for (String[] step : TOUR) {
+                View view = step[0].equals("back") ? null : find(activity, step[1]);
+                if (step[0].equals("back")) {
+                    activity.onBackPressed();
+                } else if (step[0].equals("type")) {
+                    ((TextView) view).setText(step[2]);
+                    continue;
+                } else {
+                    view.performClick();
+                }
+                while (settle(activity, seen)) {
+                    // as above
+                }
+                show(activity.getClass().getSimpleName() + " after " + String.join(" ", step), activity.getWindow().getDecorView());
+                intent = nextStarted(app);
+                if (intent != null) {
+                    Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                    settle(next, seen);
+                    next.finish();
                 }
             }
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * After the start, a user's tour of the main screen's jobs: a step taps a view by its id, types into
+     * one, or presses back; the screen is shown after each tap.
+     */
+    private static final String[][] TOUR = {
+            {"click", "pushAgreementNoBtn"},
+            {"back"},
+            {"click", "main_footer_menu_notification"},
+            {"back"},
+            {"click", "main_footer_menu_more"},
+            {"click", "login"},
+            {"type", "login_edittext_id", "stayuser"},
+            {"type", "login_edittext_pw", "stay1234!"},
+            {"click", "login_btn_login"},
+            {"click", "main_footer_menu_more"},
+            {"click", "onepay_card"},
+            {"back"},
+            {"click", "main_footer_menu_notification"},
+            {"click", "go_setting"},
+            {"click", "setting_item_appinfo"},
+    };
+
+    private static Intent nextStarted(Application app) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            System.out.println("(an outside app would open: " + intent + ")");
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** The shown view with that id name: in a showing dialog first, then in the activity's window. */
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : activity.getWindow().getDecorView().findViewById(id);
     }
 
     /** Lets the screen finish its work, shows it, and answers one dialog or request; true if it answered one. */

@@ -37,7 +37,6 @@ import java.util.stream.Collectors;
 /** Test support: the main screen as the app opens it for a member or a guest, and the screens over it. */
 public final class MainScreens {
     /** The member that the stand-in server's data (stub-data.json) knows. */
-    public static final String MEMBER_NO = "1000001";
     public static final String MEMBER_NAME = "김스테이";
 
     private MainScreens() {
