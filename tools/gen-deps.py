@@ -39,8 +39,6 @@ com.google.firebase:firebase-messaging:22.0.0
 com.google.firebase:firebase-iid:21.1.0
 com.google.firebase:firebase-crashlytics:18.4.3
 com.google.firebase:firebase-analytics:21.1.0
-com.google.android.gms:play-services-location:19.0.0
-com.google.android.gms:play-services-ads-identifier:17.0.1
 com.facebook.android:facebook-core:8.2.0
 com.facebook.android:facebook-share:8.2.0
 com.facebook.android:facebook-applinks:8.2.0
@@ -49,7 +47,10 @@ com.facebook.android:facebook-applinks:8.2.0
 IGNORED = {'org.jetbrains.kotlin:kotlin-stdlib', 'org.jetbrains.kotlin:kotlin-stdlib-common',
            'org.jetbrains.kotlin:kotlin-stdlib-jdk7', 'org.jetbrains.kotlin:kotlin-stdlib-jdk8',
            'stax:stax-api', 'stax:stax', 'xpp3:xpp3', 'org.jetbrains:annotations',
-           'org.jetbrains.kotlinx:kotlinx-coroutines-core'}
+           'org.jetbrains.kotlinx:kotlinx-coroutines-core',
+           # Replaced by stand-ins in stubs/java: they need Google Play services on the device.
+           'com.google.android.gms:play-services-location', 'com.google.android.gms:play-services-base',
+           'com.google.android.gms:play-services-ads-identifier'}
 REPO = os.path.expanduser('~/.m2/repository')
 CENTRAL = 'https://repo.maven.apache.org/maven2'
 NS = '{http://maven.apache.org/POM/4.0.0}'

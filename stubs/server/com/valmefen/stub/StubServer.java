@@ -93,6 +93,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         StartRoutes.register(this);
+        PageRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app's network classes at it. */

@@ -140,7 +140,7 @@ public class PopupFragment extends DialogFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.i(getLogTag(), Thread.currentThread().getStackTrace()[2].getMethodName() + " : " + url);
                 // Links using the app's custom scheme are consumed here and never loaded.
-                if (url.startsWith("interparkapp://")) {
+                if (url.startsWith("stayapp://")) {
 
                     return true;
                 } else if (view.copyBackForwardList().getSize() > 0) {

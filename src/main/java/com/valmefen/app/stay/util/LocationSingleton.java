@@ -57,11 +57,15 @@ public class LocationSingleton implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Only the first call's activity and interface are stored; later arguments are ignored.
+     * The latest call that gives an interface sets the activity and interface in use.
      */
     public static synchronized LocationSingleton getInstance(AppCompatActivity activity, BaseInterface baseInterface) {
         if (mInstance == null)
             mInstance = new LocationSingleton(activity, baseInterface);
+        else if (baseInterface != null) {
+            LocationSingleton.activity = activity;
+            LocationSingleton.baseInterface = baseInterface;
+        }
 
         return mInstance;
     }

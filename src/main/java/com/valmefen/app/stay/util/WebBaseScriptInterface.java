@@ -336,7 +336,7 @@ public class WebBaseScriptInterface {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Property.setValue(this.activity, "location", "status", true);
 
-                if(this.activity instanceof MainActivity) {
+                if(this.activity instanceof BaseActivity) {
                     ((BaseActivity) this.activity).setCurrentLocationCallback(new CurrentLocationCallback() {
                         @Override
                         public void setCurrentLocationCallback(boolean isLocationPermission) {
