@@ -96,6 +96,7 @@ public final class StubServer {
         LogRoutes.register(this);
         MemberRoutes.register(this);
         ScreenRoutes.register(this);
+        PageRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app's network classes at it. */
