@@ -140,8 +140,11 @@ public class AppStart {
 
     /** Lets the screen finish its work, shows it, and answers one dialog or request; true if it answered one. */
     private boolean settle(Activity activity, Set<Object> seen) throws IOException, InterruptedException {
+        // A Robolectric window has no surface: frames are drawn here, so that slides and animators run.
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(frame);
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,9 +155,11 @@ public class AppStart {
             if (dialog instanceof AlertDialog) {
                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             } else {
-                View ok = dialog.findViewById(activity.getResources().getIdentifier("tv_ok", "id", activity.getPackageName()));
-                if (ok != null) {
-                    ok.performClick();
+                for (String button : new String[] {"tv_ok", "popup_close"}) {
+                    View ok = dialog.findViewById(activity.getResources().getIdentifier(button, "id", activity.getPackageName()));
+                    if (ok != null) {
+                        ok.performClick();
+                    }
                 }
             }
             return true;

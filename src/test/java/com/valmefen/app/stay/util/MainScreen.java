@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.valmefen.app.stay.activity.IntroActivityTest;
 import com.valmefen.app.stay.activity.MainActivity;
 import com.valmefen.app.stay.consts.FCMConst;
 
@@ -86,13 +87,6 @@ final class MainScreen {
 
     /** Runs the main looper until the condition holds: answers arrive on other threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        IntroActivityTest.waitFor(condition);
     }
 }
