@@ -13,10 +13,15 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.valmefen.app.stay.activity.MainActivity;
+import com.valmefen.library.cameraview.DeviceApps;
 import com.valmefen.stub.StubServer;
 
 import org.junit.Test;
@@ -73,10 +78,20 @@ public class AppStart {
                 }
                 intent = nextStarted(app);
             }
+            // The device has a camera (its camera app is played below).
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
             for (String[] step : TOUR) {
-                View view = step[0].equals("back") ? null : find(activity, step[1]);
+                View view = step[0].equals("click") || step[0].equals("type") ? find(activity, step[1]) : null;
                 if (step[0].equals("back")) {
                     activity.onBackPressed();
+                } else if (step[0].equals("page")) {
+                    WebView webView = ((MainActivity) activity).getWebView();
+                    Object device = shadowOf(webView).getJavascriptInterface("device");
+                    device.getClass().getMethod(step[1]).invoke(device);
+                } else if (step[0].equals("choose")) {
+                    ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+                    int item = Integer.parseInt(step[1]);
+                    items.performItemClick(items.getChildAt(item), item, item);
                 } else if (step[0].equals("type")) {
                     ((TextView) view).setText(step[2]);
                     continue;
@@ -90,8 +105,22 @@ public class AppStart {
                 intent = nextStarted(app);
                 if (intent != null) {
                     Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                    settle(next, seen);
-                    next.finish();
+                    while (settle(next, seen)) {
+                        // as above
+                    }
+                    ShadowActivity.IntentForResult camera = shadowOf(next).getNextStartedActivityForResult();
+                    if (camera != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+                        System.out.println("(the device's camera app takes a photo)");
+                        DeviceApps.writeImage(next, camera.intent, 64, 48);
+                        shadowOf(next).receiveResult(camera.intent, Activity.RESULT_OK, null);
+                    }
+                    if (next.isFinishing()) {
+                        shadowOf(activity).receiveResult(intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+                        settle(activity, seen);
+                        show(activity.getClass().getSimpleName() + " with the result of " + next.getClass().getSimpleName(), activity.getWindow().getDecorView());
+                    } else {
+                        next.finish();
+                    }
                 }
             }
         } finally {
@@ -119,6 +148,11 @@ public class AppStart {
             {"click", "main_footer_menu_notification"},
             {"click", "go_setting"},
             {"click", "setting_item_appinfo"},
+            {"back"},
+            {"back"},
+            {"back"},
+            {"page", "imageUploadTrigger"},
+            {"choose", "0"},
     };
 
     private static Intent nextStarted(Application app) {
@@ -153,7 +187,10 @@ public class AppStart {
         if (dialog != null && dialog.isShowing() && seen.add(dialog)) {
             show("dialog over " + activity.getClass().getSimpleName(), dialog.getWindow().getDecorView());
             if (dialog instanceof AlertDialog) {
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                View ok = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                if (ok != null && ok.getVisibility() == View.VISIBLE) {
+                    ok.performClick();
+                }
             } else {
                 for (String button : new String[] {"tv_ok", "popup_close"}) {
                     View ok = dialog.findViewById(activity.getResources().getIdentifier(button, "id", activity.getPackageName()));
@@ -210,7 +247,8 @@ public class AppStart {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
         if (view instanceof android.webkit.WebView) {
-            line.append(" url=").append(((android.webkit.WebView) view).getUrl());
+            String url = String.valueOf(((android.webkit.WebView) view).getUrl());
+            line.append(" url=").append(url.length() > 90 ? url.substring(0, 90) + "..." : url);
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {
