@@ -27,7 +27,6 @@ io.reactivex.rxjava2:rxandroid:2.1.1
 com.jakewharton.rxbinding3:rxbinding:3.1.0
 com.squareup.retrofit2:retrofit:2.9.0
 com.squareup.retrofit2:converter-gson:2.9.0
-com.squareup.retrofit2:converter-scalars:2.9.0
 com.google.code.gson:gson:2.8.9
 com.squareup.picasso:picasso:2.5.2
 com.google.zxing:core:3.4.1
