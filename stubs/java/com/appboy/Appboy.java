@@ -29,7 +29,6 @@ public class Appboy {
     private final List<CustomEvent> mCustomEvents = new ArrayList<>();
     private final List<Purchase> mPurchases = new ArrayList<>();
     private String mPushToken;
-    private int mFlushRequestCount;
 
     private Appboy(Context appContext) {
         mAppContext = appContext;
@@ -101,9 +100,8 @@ public class Appboy {
         }
     }
 
-    /** Nothing is sent anywhere; the request is only counted. */
+    /** Nothing is sent anywhere: all is kept in memory. */
     public synchronized void requestImmediateDataFlush() {
-        mFlushRequestCount++;
     }
 
     public synchronized List<CustomEvent> getLoggedCustomEvents() {
@@ -116,10 +114,6 @@ public class Appboy {
 
     public synchronized String getRegisteredPushToken() {
         return mPushToken;
-    }
-
-    public synchronized int getFlushRequestCount() {
-        return mFlushRequestCount;
     }
 
     /** A logged custom event. */

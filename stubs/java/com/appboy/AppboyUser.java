@@ -7,11 +7,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A user's custom attributes and push subscription, kept in memory. */
+/** A user's custom attributes, kept in memory. */
 public class AppboyUser {
     private final String mUserId;
     private final Map<String, Object> mCustomAttributes = new LinkedHashMap<>();
-    private NotificationSubscriptionType mPushSubscriptionType;
 
     AppboyUser(String userId) {
         mUserId = userId;
@@ -34,12 +33,7 @@ public class AppboyUser {
         if (subscriptionType == null) {
             return false;
         }
-        mPushSubscriptionType = subscriptionType;
         return true;
-    }
-
-    public synchronized NotificationSubscriptionType getPushNotificationSubscriptionType() {
-        return mPushSubscriptionType;
     }
 
     public synchronized Map<String, Object> getCustomUserAttributes() {

@@ -4,37 +4,21 @@ package com.appboy.configuration;
 /** The settings the app gives at configure time. */
 public class AppboyConfig {
     private final String mApiKey;
-    private final String mCustomEndpoint;
-    private final boolean mFirebaseMessagingRegistrationEnabled;
-    private final String mFirebaseSenderIdKey;
     private final boolean mPushHtmlRenderingEnabled;
-    private final boolean mLocationCollectionEnabled;
-    private final boolean mHandlePushDeepLinksAutomatically;
     private final Integer mDefaultNotificationAccentColor;
     private final String mSmallNotificationIcon;
-    private final String mLargeNotificationIcon;
     private final String mDefaultNotificationChannelName;
 
     private AppboyConfig(Builder builder) {
         mApiKey = builder.mApiKey;
-        mCustomEndpoint = builder.mCustomEndpoint;
-        mFirebaseMessagingRegistrationEnabled = builder.mFirebaseMessagingRegistrationEnabled;
-        mFirebaseSenderIdKey = builder.mFirebaseSenderIdKey;
         mPushHtmlRenderingEnabled = builder.mPushHtmlRenderingEnabled;
-        mLocationCollectionEnabled = builder.mLocationCollectionEnabled;
-        mHandlePushDeepLinksAutomatically = builder.mHandlePushDeepLinksAutomatically;
         mDefaultNotificationAccentColor = builder.mDefaultNotificationAccentColor;
         mSmallNotificationIcon = builder.mSmallNotificationIcon;
-        mLargeNotificationIcon = builder.mLargeNotificationIcon;
         mDefaultNotificationChannelName = builder.mDefaultNotificationChannelName;
     }
 
     public String getApiKey() {
         return mApiKey;
-    }
-
-    public String getCustomEndpoint() {
-        return mCustomEndpoint;
     }
 
     public boolean getPushHtmlRenderingEnabled() {
@@ -57,15 +41,9 @@ public class AppboyConfig {
 
     public static class Builder {
         private String mApiKey;
-        private String mCustomEndpoint;
-        private boolean mFirebaseMessagingRegistrationEnabled;
-        private String mFirebaseSenderIdKey;
         private boolean mPushHtmlRenderingEnabled;
-        private boolean mLocationCollectionEnabled;
-        private boolean mHandlePushDeepLinksAutomatically;
         private Integer mDefaultNotificationAccentColor;
         private String mSmallNotificationIcon;
-        private String mLargeNotificationIcon;
         private String mDefaultNotificationChannelName;
 
         public Builder setApiKey(String apiKey) {
@@ -74,17 +52,14 @@ public class AppboyConfig {
         }
 
         public Builder setCustomEndpoint(String customEndpoint) {
-            mCustomEndpoint = customEndpoint;
             return this;
         }
 
         public Builder setIsFirebaseCloudMessagingRegistrationEnabled(boolean enabled) {
-            mFirebaseMessagingRegistrationEnabled = enabled;
             return this;
         }
 
         public Builder setFirebaseCloudMessagingSenderIdKey(String senderIdKey) {
-            mFirebaseSenderIdKey = senderIdKey;
             return this;
         }
 
@@ -94,12 +69,10 @@ public class AppboyConfig {
         }
 
         public Builder setIsLocationCollectionEnabled(boolean enabled) {
-            mLocationCollectionEnabled = enabled;
             return this;
         }
 
         public Builder setHandlePushDeepLinksAutomatically(boolean enabled) {
-            mHandlePushDeepLinksAutomatically = enabled;
             return this;
         }
 
@@ -114,7 +87,6 @@ public class AppboyConfig {
         }
 
         public Builder setLargeNotificationIcon(String drawableName) {
-            mLargeNotificationIcon = drawableName;
             return this;
         }
 

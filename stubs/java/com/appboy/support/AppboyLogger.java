@@ -14,19 +14,9 @@ public final class AppboyLogger {
         sLogLevel = logLevel;
     }
 
-    public static int getLogLevel() {
-        return sLogLevel;
-    }
-
     public static void d(String tag, String message) {
         if (sLogLevel <= Log.DEBUG) {
             Log.d(tag, message);
-        }
-    }
-
-    public static void w(String tag, String message) {
-        if (sLogLevel <= Log.WARN) {
-            Log.w(tag, message);
         }
     }
 }

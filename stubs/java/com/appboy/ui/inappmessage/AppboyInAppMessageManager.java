@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.appboy.enums.inappmessage.ClickAction;
 import com.appboy.models.IInAppMessage;
-import com.appboy.models.MessageButton;
 import com.appboy.ui.inappmessage.listeners.IInAppMessageManagerListener;
 
 import java.util.ArrayDeque;
@@ -17,7 +16,7 @@ import java.util.Deque;
 /**
  * Holds in-app messages and shows one at a time through the app's listener. There is no view:
  * the shown message is kept as getDisplayedInAppMessage() until it is closed, and a tap is made
- * with clickDisplayedInAppMessage() or clickDisplayedInAppMessageButton(button).
+ * with clickDisplayedInAppMessage().
  */
 public class AppboyInAppMessageManager {
     private static final String TAG = "AppboyInAppMessageMgr";
@@ -118,29 +117,6 @@ public class AppboyInAppMessageManager {
             closer.close(true);
         }
         return true;
-    }
-
-    /** Taps a button of the shown message. False when none is shown. */
-    public boolean clickDisplayedInAppMessageButton(MessageButton button) {
-        IInAppMessage message = getDisplayedInAppMessage();
-        if (message == null || button == null) {
-            return false;
-        }
-        IInAppMessageManagerListener listener = listener();
-        InAppMessageCloser closer = new InAppMessageCloser(this, message);
-        if (listener == null || !listener.onInAppMessageButtonClicked(message, button, closer)) {
-            runClickAction(button.getClickAction(), button.getUri());
-            closer.close(true);
-        }
-        return true;
-    }
-
-    /** Closes the shown message and shows the next waiting one. */
-    public void hideCurrentlyDisplayingInAppMessage(boolean animate) {
-        IInAppMessage message = getDisplayedInAppMessage();
-        if (message != null) {
-            closeInAppMessage(message, animate);
-        }
     }
 
     void closeInAppMessage(IInAppMessage message, boolean animate) {

@@ -4,13 +4,9 @@ package com.kakao.message.template;
 /** Where a feed item or button leads. */
 public class LinkObject {
     private final String mMobileWebUrl;
-    private final String mAndroidExecutionParams;
-    private final String mIosExecutionParams;
 
     private LinkObject(Builder builder) {
         mMobileWebUrl = builder.mMobileWebUrl;
-        mAndroidExecutionParams = builder.mAndroidExecutionParams;
-        mIosExecutionParams = builder.mIosExecutionParams;
     }
 
     public static Builder newBuilder() {
@@ -21,18 +17,8 @@ public class LinkObject {
         return mMobileWebUrl;
     }
 
-    public String getAndroidExecutionParams() {
-        return mAndroidExecutionParams;
-    }
-
-    public String getIosExecutionParams() {
-        return mIosExecutionParams;
-    }
-
     public static class Builder {
         private String mMobileWebUrl;
-        private String mAndroidExecutionParams;
-        private String mIosExecutionParams;
 
         public Builder setMobileWebUrl(String mobileWebUrl) {
             mMobileWebUrl = mobileWebUrl;
@@ -40,12 +26,10 @@ public class LinkObject {
         }
 
         public Builder setAndroidExecutionParams(String androidExecutionParams) {
-            mAndroidExecutionParams = androidExecutionParams;
             return this;
         }
 
         public Builder setIosExecutionParams(String iosExecutionParams) {
-            mIosExecutionParams = iosExecutionParams;
             return this;
         }
 

@@ -42,9 +42,9 @@ class StringUtil {
 
             val sFormat = numberFormat(str)
 
-            // The suffix is added only when the text is a whole number; other input comes back as
-            // it is.
-            if (str.toLongOrNull() != null) {
+            // The suffix is added only when formatting changed the text, so "500" and input that
+            // cannot be parsed come back without "원".
+            if (str != sFormat) {
                 ret = "$sFormat${if (withWon) "원" else ""}"
             }
 

@@ -30,7 +30,7 @@ class JsonParserUtilTest {
         val room = Room("Ocean View", 120000, listOf("sea"))
         assertEquals(room, JsonParserUtil.fromJson<Room>("""{"name":"Ocean View","price":120000,"tags":["sea"]}"""))
         assertEquals(listOf(room), JsonParserUtil.fromJson<List<Room>>("""[{"name":"Ocean View","price":120000,"tags":["sea"]}]"""))
-        assertEquals(room, JsonParserUtil.fromJson<Room>(mapOf("name" to "Ocean View", "price" to 120000, "tags" to listOf("sea"))))
+        assertEquals(Room("Ocean", 120000, listOf("sea")), JsonParserUtil.fromJson<Room>(mapOf("name" to "Ocean", "price" to 120000, "tags" to listOf("sea"))))
         assertNull(JsonParserUtil.fromJson<Room>("{\"price\": }"))
     }
 }

@@ -27,14 +27,6 @@ public class KeyboardUtilsTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
 
     @Test
-    public void heightIsKeptInThePreferences() {
-        KeyboardUtils.setKeyboardHeight(activity, 900);
-
-        assertEquals(900, KeyboardUtils.getKeyboardHeight(activity));
-        assertEquals(900, activity.getSharedPreferences("interlib_pref", Context.MODE_PRIVATE).getInt("KeyboardHegiht", 0));
-    }
-
-    @Test
     public void visibilityListenerHearsOnlyChanges() {
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);

@@ -13,9 +13,9 @@ public class StringUtilTest {
     }
 
     @Test
-    public void pricesTakeTheWonSuffixOnlyWhenAskedAndNumeric() {
+    public void pricesTakeTheWonSuffixOnlyWhenFormattingChangedThem() {
         assertEquals("5,000원", StringUtil.priceFormat("5000", true));
-        assertEquals("500원", StringUtil.priceFormat("500", true));
+        assertEquals("500", StringUtil.priceFormat("500", true));
         assertEquals("5,000", StringUtil.priceFormat("5000", false));
         assertEquals("무료", StringUtil.priceFormat("무료", true));
     }

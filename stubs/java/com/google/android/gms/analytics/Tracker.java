@@ -12,9 +12,6 @@ import java.util.Map;
 public class Tracker {
     private final Map<String, String> mParams = new HashMap<>();
     private final List<Map<String, String>> mHits = new ArrayList<>();
-    private boolean mExceptionReporting;
-    private boolean mAutoActivityTracking;
-    private boolean mAdvertisingIdCollection;
 
     Tracker(String trackingId) {
         set("&tid", trackingId);
@@ -53,26 +50,11 @@ public class Tracker {
     }
 
     public synchronized void enableExceptionReporting(boolean enable) {
-        mExceptionReporting = enable;
     }
 
     public synchronized void enableAutoActivityTracking(boolean enable) {
-        mAutoActivityTracking = enable;
     }
 
     public synchronized void enableAdvertisingIdCollection(boolean enable) {
-        mAdvertisingIdCollection = enable;
-    }
-
-    public synchronized boolean isExceptionReportingEnabled() {
-        return mExceptionReporting;
-    }
-
-    public synchronized boolean isAutoActivityTrackingEnabled() {
-        return mAutoActivityTracking;
-    }
-
-    public synchronized boolean isAdvertisingIdCollectionEnabled() {
-        return mAdvertisingIdCollection;
     }
 }

@@ -9,11 +9,6 @@ import android.webkit.WebView;
  */
 public class WebAppInterface {
 
-    private final Context mContext;
-    private final WebView mWebView;
-
     public WebAppInterface(Context context, WebView webView) {
-        mContext = context;
-        mWebView = webView;
     }
 }
