@@ -1,5 +1,7 @@
 package com.valmefen.app.stay;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
@@ -14,9 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app's own application class as Robolectric's host runs it (robolectric.properties), with the one
- * step of Android's start that Robolectric leaves out: the manifest's content providers are created
- * before Application.onCreate (Firebase's init provider among them).
+ * The app's own application class as Robolectric's host runs it (robolectric.properties), with the
+ * steps of Android's start that Robolectric leaves out: the manifest's content providers are created
+ * before Application.onCreate (Firebase's init provider among them), and the package manager answers
+ * with the manifest's android:icon as the app's icon.
  */
 public class HostApplication extends AnalyticsApplication {
     @Override
@@ -36,6 +39,7 @@ public class HostApplication extends AnalyticsApplication {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        shadowOf(getPackageManager()).setApplicationIcon(getPackageName(), getDrawable(getApplicationInfo().icon));
         super.onCreate();
     }
 }

@@ -29,7 +29,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.valmefen.app.stay.R;
 import com.valmefen.app.stay.application.AnalyticsApplication;
 import com.valmefen.app.stay.consts.GACConst;
+import com.valmefen.app.stay.consts.UrlConst;
 import com.valmefen.app.stay.fragment.LoginFragment;
+import com.valmefen.app.stay.fragment.SettingFragment;
 import com.valmefen.app.stay.interfaces.BaseInterface;
 import com.valmefen.app.stay.interfaces.CurrentLocationCallback;
 import com.valmefen.app.stay.interfaces.SendImageCallback;
@@ -249,12 +251,21 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 				break;
 			}
 
-			// the SNS login finished in JoinWebViewActivity (OpenIdManager.interparkOtpLogin)
+			// JoinWebViewActivity: the SNS login finished (OpenIdManager.interparkOtpLogin), home, an event page or a withdrawal
 			case OpenIdConfig.REQUEST_CODE_JOIN_WEB_VIEW : {
-				if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(OpenIdConfig.EXTRA_LOGIN_RESULT)) {
+				if (resultCode != Activity.RESULT_OK || data == null) {
+					break;
+				}
+				if (data.hasExtra(OpenIdConfig.EXTRA_LOGIN_RESULT)) {
 					for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 						if (fragment instanceof LoginFragment) ((LoginFragment) fragment).login((Map<String, String>) data.getSerializableExtra(OpenIdConfig.EXTRA_LOGIN_RESULT), true);
 					}
+				} else if (data.getBooleanExtra("IS_WITHDRAW", false)) {
+					SettingFragment.logout(this);
+				} else if (data.getBooleanExtra("MOVE_TO_HOME", false)) {
+					BASE_INTERFACE.openUrl(UrlConst.URL_MAIN);
+				} else if (data.getBooleanExtra("GO_TO_EVENT", false)) {
+					BASE_INTERFACE.openUrl(data.getStringExtra("url"));
 				}
 				break;
 			}

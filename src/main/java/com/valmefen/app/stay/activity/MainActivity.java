@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -297,6 +298,7 @@ public class MainActivity extends BaseActivity implements BaseInterface, View.On
     public void openUrl(String url) {
         Logger.d(LOG_TAG, "openUrl : " + url);
         closeDrawers();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         webView.loadUrl(url);
     }
 

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -32,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,14 +143,25 @@ public class IntroActivityTest {
 
     @Test
     public void launcherShortcutsOpenTheirPages() throws Exception {
-        String[][] shortcuts = {
-                {"com.valmefen.shortcut.special.price", UrlConst.URL_SHORTCUT_SPECIAL_PRICE},
-                {"com.valmefen.shortcut.housing.search", UrlConst.URL_SHORTCUT_HOUSING_SEARCH},
-                {"com.valmefen.shortcut.ticket.search", UrlConst.URL_SHORTCUT_TICKET_SEARCH},
-                {"com.valmefen.shortcut.event.coupon", UrlConst.URL_SHORTCUT_EVENT_COUPON}};
-        for (String[] shortcut : shortcuts) {
-            Intent main = mainIntentOf(new Intent(shortcut[0]).setClass(app, IntroActivity.class));
-            assertEquals(shortcut[1], main.getStringExtra("url"));
+        Map<String, String> pages = Map.of(
+                "com.valmefen.shortcut.special.price", UrlConst.URL_SHORTCUT_SPECIAL_PRICE,
+                "com.valmefen.shortcut.housing.search", UrlConst.URL_SHORTCUT_HOUSING_SEARCH,
+                "com.valmefen.shortcut.ticket.search", UrlConst.URL_SHORTCUT_TICKET_SEARCH,
+                "com.valmefen.shortcut.event.coupon", UrlConst.URL_SHORTCUT_EVENT_COUPON);
+        ActivityInfo launcher = app.getPackageManager().getActivityInfo(new ComponentName(app, IntroActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser shortcuts = app.getResources().getXml(launcher.metaData.getInt("android.app.shortcuts"));
+        String android = "http://schemas.android.com/apk/res/android";
+        Set<String> opened = new HashSet<>();
+        for (int event = shortcuts.next(); event != XmlResourceParser.END_DOCUMENT; event = shortcuts.next()) {
+            if (event == XmlResourceParser.START_TAG && shortcuts.getName().equals("shortcut")) {
+                assertFalse(app.getString(shortcuts.getAttributeResourceValue(android, "shortcutShortLabel", 0)).isEmpty());
+            } else if (event == XmlResourceParser.START_TAG && shortcuts.getName().equals("intent")) {
+                String action = shortcuts.getAttributeValue(android, "action");
+                Intent launch = new Intent(action).setClassName(shortcuts.getAttributeValue(android, "targetPackage"), shortcuts.getAttributeValue(android, "targetClass"));
+                assertEquals(pages.get(action), mainIntentOf(launch).getStringExtra("url"));
+                opened.add(action);
+            }
         }
+        assertEquals(pages.keySet(), opened);
     }
 }

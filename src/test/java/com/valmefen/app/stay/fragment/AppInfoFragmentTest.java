@@ -35,9 +35,11 @@ public class AppInfoFragmentTest {
         assertEquals("최신 버전 2.9.0", release.getText().toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.appinfo_content_btn_update).getVisibility());
 
-        info.findViewById(R.id.appinfo_menu_02).performClick();
+        TextView business = info.findViewById(R.id.appinfo_menu_03);
+        assertEquals("사업자 정보 확인", business.getText().toString());
+        business.performClick();
         MainScreens.settle();
-        WebView terms = main.getSupportFragmentManager().findFragmentByTag(WebFragment.class.getName()).getView().findViewById(R.id.webView);
-        assertEquals(UrlConst.URL_TERMSINFO_PROTECT_PRAVACY, shadowOf(terms).getLastLoadedUrl());
+        WebView page = main.getSupportFragmentManager().findFragmentByTag(WebFragment.class.getName()).getView().findViewById(R.id.webView);
+        assertEquals(UrlConst.URL_TERMSINFO_WORKER, shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.widget.EditText;
@@ -129,9 +130,34 @@ public class LoginFragmentTest {
         assertFalse(SessionDBSingleton.getInstance(app).getSessionDBQuery().isExist());
     }
 
+    /** Opens find id from the login screen; its page ends with the link, and the main screen reads the result. */
+    private void memberScreenEndsWith(String link) {
+        openLogin().getView().findViewById(R.id.login_btn_lost_id).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        JoinWebViewActivity screen = Robolectric.buildActivity(JoinWebViewActivity.class, started.intent).setup().get();
+        android.webkit.WebView webView = screen.findViewById(com.valmefen.library.openid.R.id.mWebView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void memberWebScreenLeadsToAnEventOrHomeAndAWithdrawalLogsOut() throws Exception {
+        String event = "http://mtour.stayapp.example/checkinnow/Event?no=3";
+        memberScreenEndsWith("interparkopenid://goto?url=" + Uri.encode(event));
+        assertEquals(event, shadowOf(main.getWebView()).getLastLoadedUrl());
+        memberScreenEndsWith("interparkopenid://home");
+        assertEquals(UrlConst.URL_MAIN, shadowOf(main.getWebView()).getLastLoadedUrl());
+
+        logIn("stayuser", "stay1234!");
+        waitFor(() -> SessionDBSingleton.getInstance(app).getSessionDBQuery().isExist());
+        memberScreenEndsWith("interparkopenid://withdraw");
+        assertFalse(SessionDBSingleton.getInstance(app).getSessionDBQuery().isExist());
+        assertEquals(UrlConst.URL_MAIN, shadowOf(main.getWebView()).getLastLoadedUrl());
+    }
+
     @Test
     public void findIdOpensTheMemberWebScreenOnItsPage() {
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.mipmap.ic_launcher));
         openLogin().getView().findViewById(R.id.login_btn_lost_id).performClick();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(JoinWebViewActivity.class.getName(), started.getComponent().getClassName());
@@ -142,7 +168,6 @@ public class LoginFragmentTest {
 
     @Test
     public void naverLoginEndsWithTheMemberLoggedInThroughTheLoginScreen() throws Exception {
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.mipmap.ic_launcher));
         openLogin().getView().findViewById(R.id.openid_naver_login_btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         JoinWebViewActivity screen = Robolectric.buildActivity(JoinWebViewActivity.class, started.intent).setup().get();

@@ -3,6 +3,7 @@ package com.valmefen.app.stay.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.valmefen.app.stay.R;
 import com.valmefen.app.stay.activity.MainActivity;
 import com.valmefen.app.stay.activity.MainScreens;
 import com.valmefen.app.stay.consts.FCMConst;
+import com.valmefen.app.stay.consts.UrlConst;
 import com.valmefen.app.stay.util.Property;
 import com.valmefen.app.stay.util.SessionDBSingleton;
 
@@ -81,5 +83,14 @@ public class SettingFragmentTest {
         MainScreens.settle();
         assertFalse(push.isChecked());
         assertFalse(FCMConst.isNotificationStatus(app));
+    }
+
+    @Test
+    public void guidePageIsShownOverTheScreensStackedOnTheMainPage() {
+        MainActivity main = MainScreens.start(false);
+        openFromNotificationBox(main).getView().findViewById(R.id.setting_item_guide).performClick();
+        MainScreens.settle();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(UrlConst.URL_CUSTOMER, shadowOf(main.getWebView()).getLastLoadedUrl());
     }
 }
