@@ -27,6 +27,7 @@ public class OpenIdSecurityDigest {
         byte[] pbyUserKey = new byte[OUTSIZE_BYTE];
         System.arraycopy(key.getBytes(), 0, pbyUserKey, 0, Math.min(key.getBytes().length, OUTSIZE_BYTE));
 
+        int[] pdwRoundKey = new int[32];
         OpenIdSecurityData.SeedEncRoundKey(pdwRoundKey, pbyUserKey);
 
         byte[] objBytes = Base64.decode(o, Base64.NO_PADDING);

@@ -1,6 +1,7 @@
 package com.valmefen.library.openid.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.util.Base64;
@@ -13,6 +14,8 @@ import org.robolectric.annotation.Config;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -30,5 +33,23 @@ public class OpenIdSecurityDigestTest {
         Charset eucKr = Charset.forName("EUC-KR");
         String text = "김스테이 stay 1000001";
         assertEquals(text, OpenIdSecurityDigest.decrypt(OpenIdSecurityDigest.encrypt(text, "YOUR_COOKIE_SEED_KEY", eucKr), "YOUR_COOKIE_SEED_KEY", eucKr));
+    }
+
+    @Test
+    public void twoThreadsDecryptWithTheirOwnKeysAtOnce() throws Exception {
+        String server = OpenIdSecurityDigest.encrypt("stayuser", "YOUR_AUTH_KEY", StandardCharsets.UTF_8);
+        String app = OpenIdSecurityDigest.encrypt("1000001", "YOUR_COOKIE_SEED_KEY", StandardCharsets.UTF_8);
+        Callable<Boolean> decrypting = () -> {
+            for (int i = 0; i < 5000; i++) {
+                if (!"stayuser".equals(OpenIdSecurityDigest.decrypt(server, "YOUR_AUTH_KEY", StandardCharsets.UTF_8))) return false;
+            }
+            return true;
+        };
+        FutureTask<Boolean> other = new FutureTask<>(decrypting);
+        new Thread(other).start();
+        for (int i = 0; i < 5000; i++) {
+            assertEquals("1000001", OpenIdSecurityDigest.decrypt(app, "YOUR_COOKIE_SEED_KEY", StandardCharsets.UTF_8));
+        }
+        assertTrue(other.get());
     }
 }
