@@ -18,8 +18,6 @@ public class OpenIdSecurityDigest {
 
     private static int OUTSIZE_BYTE = 16;
 
-    public static int[] pdwRoundKey = new int[32];
-
     public static String decrypt(String o, String key, Charset cs) {
 
         // cs => 디코딩시 사용하는 Charset
