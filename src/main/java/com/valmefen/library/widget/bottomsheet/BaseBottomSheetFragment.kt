@@ -135,6 +135,8 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment {
 
 
     override fun onDestroyView() {
+        // The kept body view is detached, so showing this sheet again can add it to the new layout.
+        bodyView?.let { popupBody?.removeView(it) }
         super.onDestroyView()
     }
 

@@ -62,9 +62,9 @@ class BaseCoordinatorBottomSheet: CoordinatorLayout {
 
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Only the first child is checked. If its tag does not match, no behavior is attached and
-        // setExpanded does nothing.
-        if (getChildAt(0).tag == viewName) {
+        // Only the first child is checked. If no tag name is set or its tag does not match, no
+        // behavior is attached and setExpanded does nothing.
+        if (viewName != null && getChildAt(0).tag == viewName) {
             view = findViewWithTag(viewName)
 
             bottomSheetBehavior = BaseBottomSheetBehavior.from(view)
