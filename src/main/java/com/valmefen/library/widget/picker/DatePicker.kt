@@ -164,9 +164,9 @@ class DatePicker : LinearLayout {
             }
         }
 
-        // Hour 23 always maps to "00". Below that, minutes 55–59 move to the next hour (09:57
-        // gives "10"). Otherwise the hour is kept, zero-padded to two digits.
-        if (currHour == 23) {
+        // Minutes 55–59 move to the next hour (09:57 gives "10"), and from 23:55 the hour wraps to
+        // "00". Otherwise the hour is kept, zero-padded to two digits.
+        if (currHour == 23 && currMin >= 55) {
             h = "00"
         } else if (currHour < 23 && currMin >= 55) {
             h = "${currHour + 1}"
@@ -270,7 +270,10 @@ class DatePicker : LinearLayout {
     private fun onChangePicker(date: Date?) {
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
         val stringBuilder = StringBuilder()
-        if (tempDate?.contains("년") == true) {
+        // "오늘" is written out as today's date, as getTempDateTime does, so the text parses.
+        if (tempDate?.contains("오늘") == true) {
+            stringBuilder.append(SimpleDateFormat("yyyy년 MM월 dd일 E", Locale.KOREA).format(System.currentTimeMillis()))
+        } else if (tempDate?.contains("년") == true) {
             stringBuilder.append(tempDate)
         } else {
             stringBuilder.append("${currentYear}년 $tempDate")
@@ -328,7 +331,7 @@ class DatePicker : LinearLayout {
         setPickerRange()
     }
 
-    fun setInitPicker(date: String, hour: String? = "") {
+    fun setInitPicker(date: String, hour: String? = "00") {
         // Setting openCount to 1 means the next showPicker(true) makes it 2, so the dependency
         // branch is skipped for a preset value.
         openCount = 1
