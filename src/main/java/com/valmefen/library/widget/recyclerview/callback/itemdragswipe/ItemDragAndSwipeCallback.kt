@@ -416,6 +416,8 @@ open class ItemDragAndSwipeCallback : ItemTouchHelper.Callback {
         x: Int,
         y: Int
     ) {
+        // The per-item list follows the move, so its settings stay with their rows.
+        swapItemList(fromPos, toPos)
         dragListener?.onItemDragMoving(source, target, fromPos, toPos)
     }
 
