@@ -657,8 +657,9 @@ class InterparkAlertController(
             tvSpinner.typeface = if (isDefaultItem) InterparkFont.getBold(context) else InterparkFont.getRegular(context)
             tvSpinner.setOnClickListener { view ->
                 for (textview in spinnerMenuTextViewList) {
-                    // Matching is by text, so every item sharing the clicked label gets true.
-                    setVisible(textview, textview.text == (view as TextView).text)
+                    // The tapped item is shown in bold, as the default item is. Matching is by text,
+                    // so every item sharing the clicked label is bold.
+                    textview.typeface = if (textview.text == (view as TextView).text) InterparkFont.getBold(context) else InterparkFont.getRegular(context)
                 }
                 if (listener != null) {
                     // The listener receives the item's root view, not its TextView.
