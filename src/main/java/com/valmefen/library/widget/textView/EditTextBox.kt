@@ -214,8 +214,8 @@ class EditTextBox : LinearLayout {
     }
 
     /**
-     * Listeners are registered only from setTypeArray, so with the one-argument constructor they
-     * are attached by the first setText call. Focus is cleared so the box starts unfocused.
+     * Listeners are registered from setTypeArray, or here when there are no attributes. Focus is
+     * cleared so the box starts unfocused.
      */
     private fun init(attrs: AttributeSet? = null, defStyle: Int? = null) {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).let {
@@ -229,6 +229,8 @@ class EditTextBox : LinearLayout {
             getAttrs(attrs, defStyle)
         } else if (attrs != null) {
             getAttrs(attrs)
+        } else {
+            setListener()
         }
     }
 
@@ -242,14 +244,12 @@ class EditTextBox : LinearLayout {
                 .also { typedArray -> setTypeArray(typedArray) }
     }
 
+    private var textWatcher: TextWatcher? = null
+
     private fun removeListener() {
         findViewById<EditText>(R.id.et).onFocusChangeListener =
                 OnFocusChangeListener { v: View?, hasFocus: Boolean -> }
-        findViewById<EditText>(R.id.et).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {}
-        })
+        textWatcher?.let { findViewById<EditText>(R.id.et).removeTextChangedListener(it) }
     }
 
     // 글자수가 최대 글자 수를 넘지 못하게 한다.
@@ -283,6 +283,8 @@ class EditTextBox : LinearLayout {
             (onInputFocusListener)?.onFocus(hasFocus)
         }
 
+        // The previous watcher is removed, so only one is ever attached.
+        textWatcher?.let { findViewById<EditText>(R.id.et).removeTextChangedListener(it) }
         findViewById<EditText>(R.id.et).addTextChangedListener(object : TextWatcher {
             // If the text is over maxLength, it is trimmed and cut to the emoji-aware limit. If
             // the trimmed text equals the last accepted text, only the final character is dropped.
@@ -320,7 +322,7 @@ class EditTextBox : LinearLayout {
                     e.printStackTrace()
                 }
             }
-        }
+        }.also { textWatcher = it }
 
         )
 
@@ -541,10 +543,10 @@ class EditTextBox : LinearLayout {
     }
 
     fun setInputType(type: Int) {
-        // The given flags are OR-ed onto the current type. TYPE_NULL (0) is replaced by
-        // TYPE_CLASS_NUMBER, and the visible-password variation is still masked by the
-        // transformation.
-        findViewById<EditText>(R.id.et).inputType = findViewById<EditText>(R.id.et).inputType or type
+        // A type with a class replaces the current type; flags without a class are OR-ed onto it.
+        // TYPE_NULL (0) is replaced by TYPE_CLASS_NUMBER, and the visible-password variation is
+        // still masked by the transformation.
+        findViewById<EditText>(R.id.et).inputType = if ((type and InputType.TYPE_MASK_CLASS) != 0) type else findViewById<EditText>(R.id.et).inputType or type
         if (type == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             findViewById<EditText>(R.id.et).transformationMethod = PasswordTransformationMethod.getInstance()
         } else if (type == InputType.TYPE_NULL) {

@@ -107,9 +107,9 @@ class LabeledEditText : SingleLineEditText {
     override fun updateChildUiByFocus(hasFocus: Boolean) { setLabelVisible(hasFocus) }
 
     fun setLabelVisible() {
-        // A null focus takes the same branch as false, so text changes are laid out as in the
-        // unfocused state.
-        setLabelVisible(null)
+        // The field's current focus decides the layout, so text changes while focused keep the
+        // focused layout.
+        setLabelVisible(findViewById<EditText>(R.id.et).hasFocus())
     }
 
     private fun setLabelVisible(hasFocus: Boolean?) {
@@ -222,7 +222,7 @@ class LabeledEditText : SingleLineEditText {
         findViewById<EditText>(R.id.et).clearFocus()
 
         // Both branches read the same styleable. With null attrs, setTypeArray never runs, so the
-        // defaults and listeners set there are not applied.
+        // defaults set there are not applied; only the listeners are set.
         if (attrs != null && defStyleAttr != null) {
             context.obtainStyledAttributes(attrs, R.styleable.InterLibLabeldEditText)?.apply {
                 setTypeArray(this)
@@ -233,6 +233,8 @@ class LabeledEditText : SingleLineEditText {
                 setTypeArray(this)
             }
 
+        } else {
+            setListener()
         }
     }
 

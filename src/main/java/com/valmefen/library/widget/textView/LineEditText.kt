@@ -51,7 +51,7 @@ class LineEditText : SingleLineEditText {
         findViewById<EditText>(R.id.et).clearFocus()
 
         // Both branches read the same attributes. With attrs null nothing is read, so
-        // setTypeArray, and the setListener call at its end, never run from here.
+        // setTypeArray never runs from here and only the listeners are set.
         if (attrs != null && defStyleAttr != null) {
             context.obtainStyledAttributes(attrs, R.styleable.InterLibLineEditText).also {
                 setTypeArray(it)
@@ -61,7 +61,7 @@ class LineEditText : SingleLineEditText {
                 context.obtainStyledAttributes(it, R.styleable.InterLibLineEditText).also {
                     setTypeArray(it)
                 }
-            }
+            } ?: setListener()
         }
     }
 

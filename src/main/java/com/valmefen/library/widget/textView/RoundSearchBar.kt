@@ -90,6 +90,9 @@ class RoundSearchBar : LinearLayout {
             getAttrs(attrs, defStyle)
         } else if (attrs != null) {
             getAttrs(attrs)
+        } else {
+            // Without attributes setTypeArray does not run, so the listeners are set here.
+            setListener()
         }
     }
 
@@ -404,9 +407,9 @@ class RoundSearchBar : LinearLayout {
      * InputType에 따른 에딧텍스트 초기화처리
      */
     fun setInputType(inputType: Int) {
-        // ORs the flags into the current inputType instead of replacing it, so flags set earlier
-        // stay set.
-        findViewById<EditText>(R.id.et).inputType = (inputType or findViewById<EditText>(R.id.et).inputType)
+        // A type with a class replaces the current inputType. Flags without a class are OR-ed into
+        // it, so flags set earlier stay set.
+        findViewById<EditText>(R.id.et).inputType = if ((inputType and InputType.TYPE_MASK_CLASS) != 0) inputType else (inputType or findViewById<EditText>(R.id.et).inputType)
 
         // Matches only the exact value passed. A combined flag value falls into neither branch.
         when (inputType) {

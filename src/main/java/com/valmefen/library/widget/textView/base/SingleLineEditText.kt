@@ -358,7 +358,8 @@ abstract class SingleLineEditText : LinearLayout {
 
     fun setInputType(type: Int) {
         getEditTextView()?.let {
-            it.inputType = it.inputType or type
+            // A type with a class replaces the current type; flags without a class are OR-ed onto it.
+            it.inputType = if ((type and InputType.TYPE_MASK_CLASS) != 0) type else it.inputType or type
             when (type) {
                 InputType.TYPE_NULL, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_NUMBER_FLAG_DECIMAL ->
                     it.inputType = InputType.TYPE_CLASS_NUMBER
@@ -489,10 +490,15 @@ abstract class SingleLineEditText : LinearLayout {
         compositeDisposable?.add(disposable)
     }
 
+    private var commaTextWatcher: TextWatcher? = null
+
     protected fun setAddCommaText(input: String) {
         var result = ""
         val vDecimalFormat = DecimalFormat("#,###")
         getEditTextView()?.setText(input)
+        // The watcher of an earlier call, which has just formatted the input, is replaced, so only
+        // one stays attached.
+        commaTextWatcher?.let { getEditTextView()?.removeTextChangedListener(it) }
         getEditTextView()?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 try {
@@ -555,7 +561,7 @@ abstract class SingleLineEditText : LinearLayout {
 
             }
 
-        })
+        }.also { commaTextWatcher = it })
     }
 
     protected fun setHintLeftTextRight(count: Int) {
