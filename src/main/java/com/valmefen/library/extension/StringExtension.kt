@@ -240,10 +240,9 @@ fun String?.decodeEmoji(): String {
 
     try {
         var sb = StringBuffer("")
-        // Matches exactly four alphanumeric characters that are not followed by another word
-        // character. Letters beyond f make toInt(16) throw, which routes the input to the
-        // fallback.
-        var p = Pattern.compile("\\\\u([0-9a-zA-Z]{4,4})\\b")
+        // Matches exactly four hex digits that are not followed by another word character;
+        // other text after \\u, such as a path segment, is left as it is.
+        var p = Pattern.compile("\\\\u([0-9a-fA-F]{4,4})\\b")
         var m = p.matcher(this)
         while (m.find()) {
             val ch = m.group(1)

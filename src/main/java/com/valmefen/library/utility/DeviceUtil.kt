@@ -104,7 +104,7 @@ class DeviceUtil {
                 }
             } else {
                 val networkInfo = connectivityManager.activeNetworkInfo
-                if (networkInfo?.isConnected == true) {
+                if (networkInfo?.isConnected == true && networkInfo.type == ConnectivityManager.TYPE_WIFI) {
                     return true
                 }
             }

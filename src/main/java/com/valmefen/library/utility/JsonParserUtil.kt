@@ -180,7 +180,7 @@ object JsonParserUtil {
      */
     inline fun <reified T> fromJson(map: Map<String, Any>): T {
         val type = object : TypeToken<T?>() {}.type
-        return Gson().fromJson(map.toString(), type)
+        return Gson().fromJson(Gson().toJsonTree(map), type)
     }
 
     /**

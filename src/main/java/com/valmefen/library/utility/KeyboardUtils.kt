@@ -166,7 +166,9 @@ class KeyboardUtils : ViewTreeObserver.OnGlobalLayoutListener {
             // -----------------------------------------------
             // 2) 비율도 스크린 사이즈 구하기
             // -----------------------------------------------
-            ret = screenHeight == r.bottom - r.top
+            // The keyboard is hidden when the visible frame, with the status bar it may leave
+            // out, fills the screen.
+            ret = screenHeight <= r.bottom - r.top + statusBarSize
 
             // -----------------------------------------------
             // 3) 네비게이션 바 사이즈 구하기

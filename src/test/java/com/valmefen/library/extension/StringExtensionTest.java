@@ -23,6 +23,11 @@ public class StringExtensionTest {
     }
 
     @Test
+    public void backslashUBeforeNonHexTextStaysAsItIs() {
+        assertEquals("C:\\users\\Stay A", StringExtensionKt.decodeEmoji("C:\\users\\Stay \\u0041"));
+    }
+
+    @Test
     public void flagsReadYesNoAndNullText() {
         assertTrue(StringExtensionKt.isY(" y "));
         assertFalse(StringExtensionKt.isY("N"));

@@ -31,6 +31,7 @@ class JsonParserUtilTest {
         assertEquals(room, JsonParserUtil.fromJson<Room>("""{"name":"Ocean View","price":120000,"tags":["sea"]}"""))
         assertEquals(listOf(room), JsonParserUtil.fromJson<List<Room>>("""[{"name":"Ocean View","price":120000,"tags":["sea"]}]"""))
         assertEquals(Room("Ocean", 120000, listOf("sea")), JsonParserUtil.fromJson<Room>(mapOf("name" to "Ocean", "price" to 120000, "tags" to listOf("sea"))))
+        assertEquals(Room("Ocean View, Jeju", 120000, null), JsonParserUtil.fromJson<Room>(mapOf("name" to "Ocean View, Jeju", "price" to 120000)))
         assertNull(JsonParserUtil.fromJson<Room>("{\"price\": }"))
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -39,6 +41,20 @@ public class KeyboardUtilsTest {
         KeyboardUtils.removeKeyboardToggleListener(listener);
 
         assertEquals(List.of(false), heard);
+    }
+
+    @Test
+    public void hiddenKeyboardUnderTheStatusBarGetsTheEstimatedHeight() {
+        int screen = DeviceUtil.getDeviceHeight(activity);
+        int statusBar = DeviceUtil.getStatusBarHeight(activity);
+        View content = new View(activity) {
+            @Override
+            public void getWindowVisibleDisplayFrame(Rect outRect) {
+                outRect.set(0, statusBar, 320, screen);
+            }
+        };
+        int estimate = (int) ((screen - statusBar - DeviceUtil.getNavigationBarHeight(activity)) * 0.4);
+        assertEquals(estimate, KeyboardUtils.getKeyboardHeight(activity, content, true));
     }
 
     @Test

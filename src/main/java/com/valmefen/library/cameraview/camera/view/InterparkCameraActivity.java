@@ -244,7 +244,7 @@ public class InterparkCameraActivity extends AppCompatActivity {
                             if (uri != null || !TextUtils.isEmpty(mTargetImagePath)) {
                                 Intent intent = new Intent();
                                 intent.putExtra(IMAGE_PATH, mTargetImagePath);
-                                intent.putExtra(IMAGE_URI, uri.toString());
+                                intent.putExtra(IMAGE_URI, uri != null ? uri.toString() : null);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             }

@@ -210,6 +210,7 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
 
             do {
                 if (isVideoGallery) {
+                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     try {
                         String uriString = "";
                         Uri uri = null;
@@ -226,7 +227,6 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
                         // Each video is opened once here to read its duration. A missing or
                         // unparsable duration throws, so that row never enters paths. Every video
                         // row costs a metadata read on the calling thread.
-                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(mContext, uri);
                         String duration = mmr.extractMetadata(
                                 MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -236,6 +236,11 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            mmr.release();
+                        } catch (Exception e) {
+                        }
                     }
 
                 } else {
@@ -417,8 +422,8 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
                     file = new File(path);
                     uri = Uri.fromFile(file);
                 }
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(mContext, uri);
                     String duration = mmr.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -428,6 +433,11 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
                     holder.mTvRunningTime.setText(CaptureUtil.convertMillisecond(millSeconds));
 
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                    }
                 }
 
                 // videos over 300 MB are flagged for the click listener
@@ -522,8 +532,8 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
      */
     public void setSelectedView(boolean isPicked, int pickIndex, UsersPhotoViewHolder viewHolder) {
 
-        // pick type 0: background highlight only, no count or check image
-        if (pickType == 0) {
+        // pick type 0 outside check mode: background highlight only, no count or check image
+        if (pickType == 0 && !checkMode) {
 
 
             viewHolder.mTvPicCount.setVisibility(View.VISIBLE);

@@ -127,6 +127,16 @@ public class InterparkGalleryActivityTest {
     }
 
     @Test
+    public void checkModeSinglePickGridShowsCheckImages() throws Exception {
+        InterparkGalleryActivity gallery = startGallery();
+        gallery.getSupportFragmentManager().beginTransaction().replace(R.id.fl_photos, UserPhotosFragment.newInstance(1, 0, 4,
+                R.layout.gallery_item_photo_lib, true, Color.RED, 0, 0, 0, Color.WHITE, false, false, false), UserPhotosFragment.TAG).commitNow();
+
+        RecyclerView grid = gridShowing(gallery, 2);
+        assertTrue(grid.getChildAt(0).findViewWithTag("img_check").isShown());
+    }
+
+    @Test
     public void bucketPickedFromTheListFiltersTheGrid() throws Exception {
         InterparkGalleryActivity gallery = startGallery();
         gridShowing(gallery, 2);
