@@ -481,7 +481,7 @@ public class SpeechRecognizer {
 					try {
 						System.load(libraryPath);
 
-					} catch (Exception e1) {
+					} catch (Exception | UnsatisfiedLinkError e1) {
 						Log.d(TAG, "initializeLibrary() - libraryPath:" + libraryPath);
 						Log.d(TAG, "initializeLibrary() - e:" + e1.getMessage());
 

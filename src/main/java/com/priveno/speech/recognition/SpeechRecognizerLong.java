@@ -213,7 +213,7 @@ public class SpeechRecognizerLong
                     try {
                         System.load(libraryPath);
                     }
-                    catch (Exception e) {
+                    catch (Exception | UnsatisfiedLinkError e) {
                         Log.d(TAG, "initializeLibrary() - libraryPath:"+libraryPath);
                         Log.d(TAG, "initializeLibrary() - e:" + e.getMessage());
                         return false;

@@ -125,7 +125,7 @@ public class TextToSpeech {
 
                     try {
                         System.load(destination);
-                    } catch (Exception ex3) {
+                    } catch (Exception | UnsatisfiedLinkError ex3) {
                         return false;
                     }
 

@@ -36,13 +36,13 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
         if (id == R.id.alert_positive) {
             if (mPositiveListener != null) {
                 mPositiveListener.onClick();
-                dismiss();
             }
+            dismiss();
         } else if (id == R.id.alert_negative) {
             if (mNegativeListener != null) {
                 mNegativeListener.onClick();
-                dismiss();
             }
+            dismiss();
         }
     }
 

@@ -125,8 +125,11 @@ public class DefaultTabBar extends LinearLayout implements View.OnClickListener 
      * 화면에 탭바를 실제적으로 적용 시켜주는 메소드
      */
     public DefaultTabBar apply() {
-        // Each call adds new views to mContainer without removing earlier ones. An empty list
-        // leaves mViews as it was.
+        // Each call first removes the views of the previous one. An empty list then leaves no
+        // tabs, and mViews as it was.
+        if(mContainer != null) {
+            mContainer.removeAllViews();
+        }
         if(mList != null && mList.size() > 0) {
             LinearLayout.LayoutParams params;
 

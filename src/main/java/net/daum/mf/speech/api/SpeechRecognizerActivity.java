@@ -508,7 +508,8 @@ public class SpeechRecognizerActivity extends Activity {
     }
 
     private void clearBitmapList() {
-        mSpecialSearchRenderer.clearRandomBitmaps();
+        // The renderer is null when setupView failed and onCreate finished the activity.
+        if (mSpecialSearchRenderer != null) mSpecialSearchRenderer.clearRandomBitmaps();
     }
 
     protected final void setRendererRandomBitmapIds(int[] resourceIds) {

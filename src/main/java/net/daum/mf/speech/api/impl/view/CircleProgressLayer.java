@@ -56,9 +56,9 @@ public class CircleProgressLayer {
 			// The arc's bounding box matches the circle's radius, so the arc lies on the grey
 			// ring.
 			arcRegion.set(startX - mRadius, startY - mRadius, startX + mRadius, startY + mRadius);
-			// Angle 270 is twelve o'clock and the sweep runs clockwise; progress 50 sweeps 135
+			// Angle 270 is twelve o'clock and the sweep runs clockwise; progress 50 sweeps 180
 			// degrees.
-			canvas.drawArc(arcRegion, 270, 270 * currentProgress / 100f, false, paint);
+			canvas.drawArc(arcRegion, 270, 360 * currentProgress / 100f, false, paint);
 		}
 	}
 
