@@ -321,9 +321,9 @@ public class EGSConst {
     private static String trackingUrl(int mode) {
         switch (mode) {
             case APP_START_UP:
-                return "http://es.stayapp.example/elog/tour.app.info";
+                return "https://es.stayapp.example/elog/tour.app.info";
             case APP_PAGING_LOGIN:
-                return "http://es.stayapp.example/elog/tour.action.view";
+                return "https://es.stayapp.example/elog/tour.action.view";
             case APP_CLICK_LOGIN_NORMAL:
             case APP_CLICK_LOGIN_FACEBOOK:
             case APP_CLICK_LOGIN_NAVER:
@@ -336,7 +336,7 @@ public class EGSConst {
             case APP_CLICK_LOGIN_OK_NORMAL:
             case APP_CLICK_LOGIN_OK_SNS:
             case APP_CLICK_LOGIN_FAIL:
-                return "http://es.stayapp.example/elog/tour.event.click";
+                return "https://es.stayapp.example/elog/tour.event.click";
             default:
                 return "";
         }

@@ -1,5 +1,7 @@
 package com.valmefen.app.stay.consts;
 
+import android.net.Uri;
+
 /**
  * BUILD_TYPE is fixed at "release", so only the release branches ever run. Any value outside the
  * cases makes the getters return "".
@@ -128,5 +130,22 @@ public class HostConst {
 
     public static String isSecure(boolean bool) {
         return bool ? "https://" : "http://";
+    }
+
+    /**
+     * Whether url's own host (not its path or query) is host or a subdomain of it.
+     */
+    public static boolean isHostOf(String url, String host) {
+        String urlHost = url == null ? null : Uri.parse(url).getHost();
+        if (urlHost == null) return false;
+        urlHost = urlHost.toLowerCase();
+        return urlHost.equals(host) || urlHost.endsWith("." + host);
+    }
+
+    /**
+     * Whether url is on our own hosts: getOurHost() or getHost(), or a subdomain of either.
+     */
+    public static boolean isOurHost(String url) {
+        return isHostOf(url, getOurHost()) || isHostOf(url, getHost());
     }
 }

@@ -56,7 +56,7 @@ public class UrlConst extends HostConst {
     /**
      * Format template with two %s slots, filled by String.format in order: method, then type.
      */
-    public final static String URL_ONEPAY_MANAGE                        = isSecure(false) + getHost() + "/housing/OnePay/Manage.aspx?method=%s&type=%s";
+    public final static String URL_ONEPAY_MANAGE                        = isSecure(true)  + getHost() + "/housing/OnePay/Manage.aspx?method=%s&type=%s";
 
     // Shortcut
     public final static String URL_SHORTCUT_SPECIAL_PRICE               = isSecure(false) + getHost() + "/checkinnow/?mbn=tourmobile&mln=m_menu_housing_5";

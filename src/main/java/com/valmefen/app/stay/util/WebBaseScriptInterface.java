@@ -552,7 +552,8 @@ public class WebBaseScriptInterface {
     @JavascriptInterface
     public void openWebBrowser(String url, int intentFlag) {
         try {
-            if (0 != intentFlag || false == url.contains(HostConst.getOurHost())) {
+            // The host is read from the decoded URL, the one the main page opens.
+            if (0 != intentFlag || false == HostConst.isOurHost(Uri.decode(url))) {
                 baseInterface.openWebViewBrowser(url, intentFlag);
             } else {
                 webView.post(new Runnable() {
@@ -590,7 +591,7 @@ public class WebBaseScriptInterface {
         String lat		= uri.getQueryParameter("lat");
         String lng		= uri.getQueryParameter("lng");
 
-        switch (provider) {
+        switch (provider != null ? provider : "") {
             // 알 수 없는 제공자는 geo: 지도로 처리
             case "google":
             default: {

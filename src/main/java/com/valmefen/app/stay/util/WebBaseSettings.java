@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -33,8 +34,8 @@ public class WebBaseSettings
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 
-		// Mixed content 허용
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		// Mixed content 차단
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		// 서드파티 쿠키 설정
 		CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -66,14 +67,19 @@ public class WebBaseSettings
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+				// DownloadManager는 http(s) 주소만 받는다 (blob:, data: 주소는 받지 않음)
+				if (!URLUtil.isNetworkUrl(url)) return;
+
 				// 다운로드를 위한 Uri 생성
 				Uri uri = Uri.parse(url);
+				// 파일명: Content-Disposition의 파일명, 없으면 주소에서 정함 (경로가 없는 주소도)
+				String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 
 				// DownloadManager Request 생성
 				DownloadManager.Request request = new DownloadManager.Request(uri);
-				request.setTitle(uri.getLastPathSegment());
+				request.setTitle(fileName);
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
 				DownloadManager downloadManager = (DownloadManager) webView.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 				downloadManager.enqueue(request);

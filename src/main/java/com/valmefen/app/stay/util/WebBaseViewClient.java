@@ -129,7 +129,7 @@ public class WebBaseViewClient extends WebViewClient {
                     }
                 }
 
-                message.append("계속 진행하시겠습니까?");
+                message.append("안전하지 않은 연결이므로 페이지를 열 수 없습니다.");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("알림")
@@ -138,7 +138,7 @@ public class WebBaseViewClient extends WebViewClient {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
 
                             }
                         })
@@ -180,10 +180,13 @@ public class WebBaseViewClient extends WebViewClient {
             if (url.startsWith(scapeheaderLogin))  // 로그인
             {
                 if (SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().isExist()) {
-                    try {
-                        view.loadUrl("javascript:App.auth('" + URLEncoder.encode(SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().select().getCookieVal(), "UTF-8") + "');");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                    // The session cookie goes only to a page of our own hosts.
+                    if (HostConst.isOurHost(view.getUrl())) {
+                        try {
+                            view.loadUrl("javascript:App.auth('" + URLEncoder.encode(SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().select().getCookieVal(), "UTF-8") + "');");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     //로그인 화면 표시
@@ -317,17 +320,20 @@ public class WebBaseViewClient extends WebViewClient {
 
             if (url.contains("/auth/login.html") || url.contains("stay.example/login")) {
                 if (SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().isExist()) {
-                    try {
-                        view.loadUrl("javascript:App.auth('" + URLEncoder.encode(SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().select().getCookieVal(), "UTF-8") + "');");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                    // The session cookie goes only to a page of our own hosts.
+                    if (HostConst.isOurHost(view.getUrl())) {
+                        try {
+                            view.loadUrl("javascript:App.auth('" + URLEncoder.encode(SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().select().getCookieVal(), "UTF-8") + "');");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } else {
                     Uri uri = Uri.parse(url);
                     String retUrl = null;
                     if (URLUtil.isValidUrl(uri.getQueryParameter("retUrl"))) {
-                        if (uri.getQueryParameter("retUrl").contains(HostConst.getHost())) {
+                        if (HostConst.isHostOf(uri.getQueryParameter("retUrl"), HostConst.getHost())) {
                             retUrl = uri.getQueryParameter("retUrl");
                         }
                     }

@@ -36,6 +36,13 @@ public class AlertDialogFragment extends DialogFragment {
     private DialogInterface.OnClickListener listener_neutral;
 
     /**
+     * Used only by the framework, which recreates a showing dialog after a rotation or a process
+     * restore. The fields above are not kept then, so onCreate drops the recreated dialog.
+     */
+    public AlertDialogFragment() {
+    }
+
+    /**
      * 다이얼로그 생성
      * @param msg 다이얼로그에 표시될 메시지
      * @param text_positive Positive Button Text
@@ -88,6 +95,17 @@ public class AlertDialogFragment extends DialogFragment {
         this.listener_positive  = listener_positive;
         this.listener_negative  = listener_negative;
         this.listener_neutral   = listener_neutral;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the framework: without its message, buttons and listeners the dialog could
+        // only be left open, so it is dismissed.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

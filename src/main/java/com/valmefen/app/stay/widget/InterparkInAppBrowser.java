@@ -225,9 +225,9 @@ public class InterparkInAppBrowser extends AppCompatActivity implements BaseInte
 
             super.onPageStarted(view, url, favicon);
 
-            // The test is a plain substring match on the whole URL. A match leaves this browser
-            // and reopens the URL through the shared interface.
-            if (url.contains(HostConst.getOurHost()))
+            // The test is on the URL's host: our own hosts or their subdomains. A match leaves this
+            // browser and reopens the URL through the shared interface.
+            if (HostConst.isOurHost(url))
             {
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 finish();
@@ -297,10 +297,11 @@ public class InterparkInAppBrowser extends AppCompatActivity implements BaseInte
                     Uri uri = Uri.parse(url);
                     // 유효한 retUrl 이 없으면 현재 WebView 를 넘긴다
                     Object retUrl = view;
-                    // A retUrl that is not a valid URL or lacks HostConst.getHost() is ignored.
+                    // A retUrl that is not a valid URL or not on HostConst.getHost() (or a subdomain)
+                    // is ignored.
                     if (URLUtil.isValidUrl(uri.getQueryParameter("retUrl")))
                     {
-                        if (uri.getQueryParameter("retUrl").contains(HostConst.getHost()))
+                        if (HostConst.isHostOf(uri.getQueryParameter("retUrl"), HostConst.getHost()))
                         {
                             retUrl = uri.getQueryParameter("retUrl");
                         }

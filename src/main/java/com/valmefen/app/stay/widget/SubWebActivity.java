@@ -40,7 +40,8 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
     private ImageView closeBtn;
 
     /**
-     * Holds the most recently created instance. It is set in onCreate.
+     * Holds the most recently created instance. It is set in onCreate and cleared when that
+     * instance is destroyed.
      */
     public static AppCompatActivity activity;
 
@@ -74,6 +75,12 @@ public class SubWebActivity extends BaseActivity implements View.OnClickListener
         // Re-registered on every resume, so callbacks return here after another screen was
         // current.
         setBaseInterface(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) activity = null;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.valmefen.app.stay.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.valmefen.app.stay.R;
@@ -25,5 +26,6 @@ public class OnePayFragmentTest {
         MainScreens.settle();
         OnePayFragment onePay = (OnePayFragment) main.getSupportFragmentManager().findFragmentByTag(OnePayFragment.class.getName());
         assertEquals(String.format(UrlConst.URL_ONEPAY_MANAGE, "mypage", "BANK"), shadowOf(onePay.webView).getLastLoadedUrl());
+        assertTrue(shadowOf(onePay.webView).getLastLoadedUrl().startsWith("https://"));
     }
 }

@@ -28,6 +28,7 @@ import com.valmefen.app.stay.activity.MainActivity;
 import com.valmefen.app.stay.consts.FCMConst;
 import com.valmefen.app.stay.record.RecordNotificationReceive;
 import com.valmefen.app.stay.util.Property;
+import com.valmefen.app.stay.util.VolleySingleton;
 import com.valmefen.stub.StubServer;
 
 import org.junit.After;
@@ -38,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAndMessagesTest {
@@ -121,9 +125,12 @@ public class PushAndMessagesTest {
 
     @Test
     public void startLogReachesTheLogServerWithTheDevicesValues() throws Exception {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        VolleySingleton.getInstance(app).getRequestQueue().addRequestFinishedListener(request -> sent.add(request.getUrl()));
         Robolectric.buildActivity(IntroActivity.class).setup();
         StubServer.Request[] log = new StubServer.Request[1];
         waitFor(() -> (log[0] = server.requests().stream().filter(r -> r.path.equals("/elog/tour.app.info")).findFirst().orElse(null)) != null);
+        waitFor(() -> sent.contains("https://es.stayapp.example/elog/tour.app.info"));
         JsonObject json = JsonParser.parseString(log[0].param("json")).getAsJsonObject();
         assertEquals("checkinnow.app", json.get("site").getAsString());
         assertEquals("startup", json.get("action").getAsString());

@@ -128,6 +128,12 @@ public class WebBaseScriptInterfaceTest {
     }
 
     @Test
+    public void mapWithoutAProviderOpensTheGeoMap() {
+        main.device().appMap(BRIDGE + "appMap?title=Seoul&lat=37.5547&lng=126.9707");
+        assertEquals("geo:37.5547,126.9707?q=37.5547,126.9707(Seoul)", main.nextStarted().getDataString());
+    }
+
+    @Test
     public void openWebBrowserPicksTheSubWebViewTheInAppBrowserOrTheMainPage() {
         String ours = "http://tour.stayapp.example/checkinnow/event%3Fid%3D3";
         main.device().openWebBrowser(ours, 1);
@@ -143,6 +149,15 @@ public class WebBaseScriptInterfaceTest {
         main.device().openWebBrowser(ours, 0);
         MainScreen.idle();
         assertEquals("http://tour.stayapp.example/checkinnow/event?id=3", main.lastLoaded());
+    }
+
+    @Test
+    public void openWebBrowserKeepsAnotherSiteNamingOurHostOutOfTheMainPage() {
+        String loaded = main.lastLoaded();
+        String other = "https://partner.example/go?to=tour.stayapp.example";
+        main.device().openWebBrowser(other, 0);
+        assertEquals(other, main.nextStarted().getStringExtra(InterparkInAppBrowser.IN_APP_URL));
+        assertEquals(loaded, main.lastLoaded());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -73,6 +75,15 @@ public class WebBaseViewClientTest {
         MainScreen.signIn(COOKIE);
         assertTrue(main.navigate("stayapp://login"));
         assertEquals("javascript:App.auth('" + URLEncoder.encode(COOKIE, "UTF-8") + "');", main.lastLoaded());
+    }
+
+    @Test
+    public void loginFromAnotherSitesPageHandsItNoCookie() {
+        MainScreen.signIn(COOKIE);
+        main.webView.loadUrl("https://partner.example/deal?ref=mtour.stayapp.example");
+        assertTrue(main.navigate("stayapp://login"));
+        assertTrue(main.navigate("https://tour.stayapp.example/auth/login.html"));
+        assertEquals("https://partner.example/deal?ref=mtour.stayapp.example", main.lastLoaded());
     }
 
     @Test
@@ -127,6 +138,14 @@ public class WebBaseViewClientTest {
     }
 
     @Test
+    public void loginPageDropsAReturnAddressOnAnotherSite() {
+        MainScreen.signOut();
+        String retUrl = "https://partner.example/?to=" + HostConst.getHost();
+        assertTrue(main.navigate("https://tour.stayapp.example/auth/login.html?retUrl=" + Uri.encode(retUrl)));
+        assertNull(ReflectionHelpers.getField(main.top(), "with"));
+    }
+
+    @Test
     public void otherSchemesGoToTheirApp() {
         assertTrue(main.navigate("kakaolink://send?appkey=k1&msg=hi"));
         Intent other = main.nextStarted();
@@ -150,22 +169,34 @@ public class WebBaseViewClientTest {
     }
 
     @Test
-    public void sslErrorAsksBeforeGoingOn() {
+    public void sslErrorIsToldAndThePageCancelled() {
         boolean[] proceeded = {false};
+        boolean[] cancelled = {false};
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
             public void proceed() {
                 proceeded[0] = true;
             }
+
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
         };
         SslError error = new SslError(SslError.SSL_EXPIRED, new SslCertificate("tour.stayapp.example", "CA", "20200101000000Z", "20210101000000Z"));
         shadowOf(main.webView).getWebViewClient().onReceivedSslError(main.webView, handler, error);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("이 사이트의 보안 인증서가 만료되었습니다.\n계속 진행하시겠습니까?",
+        assertEquals("이 사이트의 보안 인증서가 만료되었습니다.\n안전하지 않은 연결이므로 페이지를 열 수 없습니다.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainScreen.idle();
-        assertTrue(proceeded[0]);
+        assertTrue(cancelled[0]);
+        assertFalse(proceeded[0]);
+    }
+
+    @Test
+    public void pageSettingsBlockPlainHttpContentOnSecurePages() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, main.webView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -177,6 +208,17 @@ public class WebBaseViewClientTest {
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals(Uri.parse("https://tour.stayapp.example/files/voucher.pdf"), shadowOf(request).getUri());
         assertEquals("voucher.pdf", shadowOf(request).getTitle().toString());
+    }
+
+    @Test
+    public void downloadOfABlobIsLeftAndOneWithoutAPathTakesTheServersFileName() {
+        shadowOf(main.webView).getDownloadListener().onDownloadStart("blob:https://tour.stayapp.example/5d1c",
+                "ua", "attachment", "application/pdf", 1024);
+        shadowOf(main.webView).getDownloadListener().onDownloadStart("https://tour.stayapp.example?voucher=7",
+                "ua", "attachment; filename=\"voucher7.pdf\"", "application/pdf", 1024);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals("voucher7.pdf", shadowOf(shadowOf(manager).getRequest(0)).getTitle().toString());
     }
 
     @Test

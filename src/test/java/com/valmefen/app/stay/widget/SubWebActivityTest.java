@@ -1,6 +1,7 @@
 package com.valmefen.app.stay.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubWebActivityTest {
@@ -31,5 +33,15 @@ public class SubWebActivityTest {
 
         SubWebActivity sub = Robolectric.buildActivity(SubWebActivity.class, started).setup().get();
         assertEquals(UrlConst.URL_MEMBER_GOOD_SERVICE_CHECK, shadowOf(sub.<WebView>findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closedSubWebViewIsNotKeptAfterItsEnd() {
+        MainActivity main = MainScreens.start(false);
+        ActivityController<SubWebActivity> sub = Robolectric.buildActivity(SubWebActivity.class,
+                new Intent(main, SubWebActivity.class).putExtra(SubWebActivity.SUB_WEBVIEW_APP_URL, UrlConst.URL_MEMBER_GOOD_SERVICE_CHECK)).setup();
+        sub.get().findViewById(R.id.closeBtn).performClick();
+        sub.pause().stop().destroy();
+        assertNull(SubWebActivity.activity);
     }
 }
