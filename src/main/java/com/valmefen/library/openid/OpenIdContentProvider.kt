@@ -69,7 +69,8 @@ class OpenIdContentProvider() : ContentProvider() {
         val context = context
         var cursor: Cursor? = null
 
-        if (match == OPEN_ID_TOKEN_DB && context != null) {
+        // getIdToken()과 같은 조건: 허용된 앱이고 자동로그인에 동의한 경우에만
+        if (match == OPEN_ID_TOKEN_DB && context != null && getIdToken().getBoolean("isAllowed") && OpenIdTokenPref.isAgreeAutoLogin(context)) {
             val database = OpenIdDatabase.getDatabase(context)
             cursor = database.tokenDao().getCursor()
         }
@@ -113,6 +114,10 @@ class OpenIdContentProvider() : ContentProvider() {
             callingPackage = if (Build.VERSION.SDK_INT >= 19) this.callingPackage else ""
         }
 
+        // 패키지명은 어느 앱이든 쓸 수 있으므로, 호출한 앱이 이 앱과 같은 인증서로 서명된 경우에만 허용한다.
+        val isSameSignature = callingPackage != null &&
+                appContext.packageManager.checkSignatures(callingPackage, appContext.packageName) == PackageManager.SIGNATURE_MATCH
+
         // '.prod'나 '.dev' 가 붙는 앱의 경우여도 .prod/.dev 만 떼면 callingPackageName을 가져올 수 있다.
         if(callingPackage != null) {
             if(callingPackage.contains(".prod")){
@@ -132,7 +137,7 @@ class OpenIdContentProvider() : ContentProvider() {
         val clientIds = OpenIdClientId.values()
         for(clientId in clientIds){
             val packageName = clientId.packageName
-            if(packageName == callingPackage) {
+            if(isSameSignature && packageName == callingPackage) {
                 isAllowed = true
                 break
             }

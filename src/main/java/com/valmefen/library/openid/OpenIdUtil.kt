@@ -112,7 +112,7 @@ object OpenIdUtil {
             packageManager.getApplicationIcon(
                 packageManager
                     .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            ) as BitmapDrawable
+            ) as? BitmapDrawable
         } catch (exception: PackageManager.NameNotFoundException) {
             null
         }

@@ -190,9 +190,9 @@ object PermissionUtil {
                     }
 
                 if (!denyPermissions.isEmpty()) {
-                    // The request goes through the activity, so the result reaches the activity's
-                    // onRequestPermissionsResult rather than the fragment's.
-                    ActivityCompat.requestPermissions(fragment.activity!!, denyPermissions.toTypedArray(), requestCode)
+                    // Requesting through the fragment delivers the result to the fragment's own
+                    // onRequestPermissionsResult.
+                    fragment.requestPermissions(denyPermissions.toTypedArray(), requestCode)
                 }
 
                 permissionCheck = denyPermissions.isEmpty()

@@ -120,7 +120,7 @@ public class JoinWebViewActivity extends FragmentActivity {
 
             }
         } else {
-            url = getIntent().getExtras().getString("url");
+            url = getIntent().getStringExtra("url");
 
         }
 

@@ -90,7 +90,7 @@ public class JoinWebViewActivity extends AppCompatActivity {
                 url += String.format("&isApp=Y&ver=%s", URLEncoder.encode("2.3.6")).replace("-SNAPSHOT", "");
             }
         } else {
-            url = getIntent().getExtras().getString("url");
+            url = getIntent().getStringExtra("url");
         }
 
         DLog.i("load url = " + url);
@@ -199,7 +199,9 @@ public class JoinWebViewActivity extends AppCompatActivity {
                         mGeoPermissionCallback.invoke(mGeoPermissionOrigin, true, true);
                     }
                 } else {
-                    mGeoPermissionCallback.invoke(mGeoPermissionOrigin, false, false);
+                    if (mGeoPermissionCallback != null) {
+                        mGeoPermissionCallback.invoke(mGeoPermissionOrigin, false, false);
+                    }
                     PermissionUtil.moveSettingDialog(JoinWebViewActivity.this, "위치", requestCode);
                 }
                 break;

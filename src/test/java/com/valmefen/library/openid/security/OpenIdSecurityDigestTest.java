@@ -36,6 +36,11 @@ public class OpenIdSecurityDigestTest {
     }
 
     @Test
+    public void md5KeepsTheLeadingZeroOfEachByte() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", OpenIdSecurityDigest.md5("a"));
+    }
+
+    @Test
     public void twoThreadsDecryptWithTheirOwnKeysAtOnce() throws Exception {
         String server = OpenIdSecurityDigest.encrypt("stayuser", "YOUR_AUTH_KEY", StandardCharsets.UTF_8);
         String app = OpenIdSecurityDigest.encrypt("1000001", "YOUR_COOKIE_SEED_KEY", StandardCharsets.UTF_8);

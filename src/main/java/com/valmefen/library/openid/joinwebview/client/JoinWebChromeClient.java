@@ -118,6 +118,12 @@ public class JoinWebChromeClient extends WebChromeClient {
                         }
                     }).create();
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             dialog.show();
         }
 

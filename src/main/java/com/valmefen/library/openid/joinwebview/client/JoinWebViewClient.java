@@ -148,7 +148,11 @@ public class JoinWebViewClient extends WebViewClient {
     protected boolean defalutCommonUrl(String url) {
         if (url.startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            mActivity.startActivity(intent);
+            try {
+                mActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                DLog.e("no dial app : " + e.toString());
+            }
             return true;
         } else if (url.startsWith("mailto:")) {
             MailTo mailTo = MailTo.parse(url);
@@ -158,7 +162,11 @@ public class JoinWebViewClient extends WebViewClient {
             i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
             i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
             i.setType("message/rfc822");
-            mActivity.startActivity(i);
+            try {
+                mActivity.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                DLog.e("no mail app : " + e.toString());
+            }
             return true;
         } else if (url.startsWith("smsto:")) {
             Uri aUri = Uri.parse(url);
@@ -166,15 +174,17 @@ public class JoinWebViewClient extends WebViewClient {
             if (Build.VERSION.SDK_INT >= 19) {
                 String aPackageName = Telephony.Sms.getDefaultSmsPackage(mActivity);
 
-                Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                sendIntent.setType("text/plain");
-                sendIntent.setData(aUri);
+                Intent sendIntent = new Intent(Intent.ACTION_SENDTO, aUri);
 
                 if (aPackageName != null) {
                     sendIntent.setPackage(aPackageName);
                 }
 
-                mActivity.startActivity(sendIntent);
+                try {
+                    mActivity.startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    DLog.e("no sms app : " + e.toString());
+                }
             } else {
                 //하위버전 SMS호출
                 Intent intent = new Intent(Intent.ACTION_SENDTO, aUri);
@@ -292,8 +302,6 @@ public class JoinWebViewClient extends WebViewClient {
                             if (!TextUtils.isEmpty(val) && val.toUpperCase().equals("N")) {
                                 return;
                             }
-
-                            break;
                         }
                     }
 
