@@ -390,6 +390,7 @@ object OpenIdTokenPref {
         // mIdToken, and is returned as-is. setCurrentIdToken never calls back here, so there is no
         // loop.
         if (originData.isNotEmpty()) {
+            sharedPref.edit().putString(context.packageName + SAVED_CURRENT_ID_TOKEN, "").apply() // 기존 평문 토큰 값은 비운다.
             setCurrentIdToken(context, originData, "getCurrentIdToken")
             return originData
         }
@@ -436,6 +437,7 @@ object OpenIdTokenPref {
         // A legacy plaintext token is re-saved through setMostRecentlyLoginIdToken and returned
         // unchanged.
         if (originData.isNotEmpty()) {
+            sharedPref.edit().putString(context.packageName + INTERNAL_STORAGE_TOKEN, "").apply() // 기존 평문 토큰 값은 비운다.
             setMostRecentlyLoginIdToken(context, originData)
             return originData
         }
