@@ -400,6 +400,13 @@ object AppToAppIdManager {
         // or directly below when no member can be built, so the list is reported only after the
         // last check answers.
         var remainingCount = filteredList.size
+        // With no token left to check (none allowed, or none that yields a member), the empty
+        // member list is reported the same way as after the last check.
+        val reportNoMember = {
+            listener?.getMemberInfo(filterMemberInfo(memberList))
+            if (!onlyGetMemberInfo) listener?.notFoundMemberInfo()
+        }
+        if (remainingCount == 0) reportNoMember()
 
         filteredList.forEach { openIdToken ->
             val openIdManager = BaseOpenIdManager()
@@ -446,6 +453,7 @@ object AppToAppIdManager {
             } else {
                 // A token that yields no member still counts as handled.
                 remainingCount -= 1
+                if (remainingCount == 0) reportNoMember()
             }
 
         }

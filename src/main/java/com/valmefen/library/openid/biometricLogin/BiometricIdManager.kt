@@ -386,8 +386,11 @@ object BiometricIdManager : BaseBiometricIdManager() {
                     listener?.successAuth()
                 }
 
-                // The helper is not cleared on error, unlike in the terminal callbacks below.
+                // An error ends the prompt, so the helper is cleared as in the terminal callbacks
+                // below and the next start builds one for its own listener.
                 override fun onError(errorMessage: String?) {
+                    biometricUiHelper?.stopListening()
+                    biometricUiHelper = null
                     listener?.failAuth(
                         errorMessage,
                         tryBiometricLoginCount,

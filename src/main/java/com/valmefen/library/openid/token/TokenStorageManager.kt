@@ -34,6 +34,7 @@ import java.net.URLEncoder
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Deprecated("")
@@ -118,8 +119,8 @@ object TokenStorageManager {
 
         val appId = OpenIdManager.getClientId().id
         val flavorName = BaseOpenIdManager().getFlavorName(context)
-        if(context is CoroutineScope) {
-            context.launch {
+        with(context as? CoroutineScope ?: CoroutineScope(Dispatchers.IO)) {
+            launch {
                 OpenIdDatabase.getDatabase(context)
                     .tokenDao()
                     .insert(
@@ -427,8 +428,8 @@ object TokenStorageManager {
             return
         }
 
-        if(context is CoroutineScope) {
-            context.launch {
+        with(context as? CoroutineScope ?: CoroutineScope(Dispatchers.IO)) {
+            launch {
                 OpenIdDatabase.getDatabase(context)
                     .tokenDao()
                     .delete(OpenIdManager.getClientId().id, BaseOpenIdManager().getFlavorName(context))
