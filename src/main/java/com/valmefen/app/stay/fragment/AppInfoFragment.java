@@ -181,9 +181,9 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
                                 // Same rule: throws when fewer than 500 characters remain after
                                 // the marker.
                                 String subStr = response.substring(tag_position, tag_position + 500);
-                                // Each part must be a single digit. "2.8.9" matches, but "2.10.1"
-                                // gives no match and "12.3.4" yields "2.3.4".
-                                Pattern pattern = Pattern.compile("[0-9]\\.[0-9]\\.[0-9]");
+                                // Each part may have several digits: "2.8.9", "2.10.1" and
+                                // "12.3.4" match whole.
+                                Pattern pattern = Pattern.compile("[0-9]+\\.[0-9]+\\.[0-9]+");
                                 Matcher matcher = pattern.matcher(subStr);
                                 if (matcher.find()) {
                                     strVersion = matcher.group(0);

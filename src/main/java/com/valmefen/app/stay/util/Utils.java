@@ -658,11 +658,17 @@ public class Utils {
 
     public static boolean isVersionUpdated(String version) { // 버전 체크. return true(업데이트 필요), false(일치 및 상위 버전)
         Logger.d(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + " - " + version);
-        // Drops the dots and keeps the first three digits: "2.8.9" gives 289, and "2.10.0" gives
-        // "2100", then 210. Input with fewer than three digits throws.
-        int curVersion = Integer.parseInt("2.8.9".replaceAll("\\.", "").substring(0, 3));
-        int updateVersion = Integer.parseInt(version.replaceAll("\\.", "").substring(0, 3));
-        return (curVersion < updateVersion) ? true : false;
+        // Compares the first three dot-separated parts as numbers, so "2.10.0" is above "2.8.9".
+        // Input with fewer than three parts throws.
+        String[] curVersion = "2.8.9".split("\\.");
+        String[] updateVersion = version.split("\\.");
+        for (int i = 0; i < 3; i++) {
+            int cur = Integer.parseInt(curVersion[i]), update = Integer.parseInt(updateVersion[i]);
+            if (cur != update) {
+                return cur < update;
+            }
+        }
+        return false;
     }
 
     public static void pushPopup(AppCompatActivity activity, Boolean isOn) {

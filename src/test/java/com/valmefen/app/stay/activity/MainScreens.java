@@ -56,6 +56,11 @@ public final class MainScreens {
             server.stop();
         }
 
+        /** The running server, whose answers a test may change. */
+        public StubServer stub() {
+            return server;
+        }
+
         public List<StubServer.Request> requests(String path) {
             return server.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
         }
