@@ -334,8 +334,8 @@ public class IntroActivity extends AppCompatActivity {
                             if (sPopupUrl != null && !sPopupUrl.isEmpty()) {
                                 if (!sPopupUrl.contains(HostConst.isSecure(false) + HostConst.getHost())) {
                                     mPopupUrl = HostConst.isSecure(true) + HostConst.getHost() + sPopupUrl;
-                                    if(!sPopupUrl.contains(mPopupUrl)) {
-                                        mPopupUrl = HostConst.isSecure(false) + HostConst.getHost() + sPopupUrl;
+                                    if(sPopupUrl.contains(HostConst.isSecure(true) + HostConst.getHost())) {
+                                        mPopupUrl = sPopupUrl;
                                     }
                                 } else {
                                     mPopupUrl = sPopupUrl;

@@ -3,6 +3,7 @@ package com.valmefen.app.stay.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +15,23 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.valmefen.app.stay.R;
+import com.valmefen.app.stay.consts.SplashConst;
 import com.valmefen.app.stay.consts.UrlConst;
 import com.valmefen.app.stay.util.Property;
+import com.valmefen.app.stay.util.Splash;
+import com.valmefen.app.stay.util.VolleySingleton;
 import com.valmefen.library.ui.dialog.PermissionDialog;
 import com.valmefen.stub.StubServer;
 
@@ -36,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -130,6 +141,57 @@ public class IntroActivityTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    /**
+     * The popup address that the start hands on. The phone permission holds the version check (and
+     * with it the hand-on) until the popup's answer is in.
+     */
+    private String popupUrlOfTheStart() throws InterruptedException {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        boolean[] answered = new boolean[1];
+        RequestQueue.RequestEventListener listener = (request, event) ->
+                answered[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().equals(UrlConst.API_MOBILE_GET_APP_POPUP);
+        VolleySingleton.getInstance(app).getRequestQueue().addRequestEventListener(listener);
+        Property.setValue(app, "PermissionNoti", "EmitFirst", true);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        waitFor(() -> answered[0]);
+        VolleySingleton.getInstance(app).getRequestQueue().removeRequestEventListener(listener);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).clearNextStartedActivities();
+        intro.onRequestPermissionsResult(617, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0].getStringExtra("popupUrl");
+    }
+
+    @Test
+    public void theAppPopupIsOpenedOnTheSecureOwnHost() throws Exception {
+        String popup = "https://mtour.stayapp.example/checkinnow/popup/notice.html";
+        assertEquals(popup, popupUrlOfTheStart());
+        server.data().getAsJsonArray("appPopup").get(0).getAsJsonObject().addProperty("PopupURL", popup.replace("notice", "event"));
+        assertEquals(popup.replace("notice", "event"), popupUrlOfTheStart());
+    }
+
+    @Test
+    public void theSplashImageOfThePreviousStartIsShownThenClosed() throws Exception {
+        File image = new File(app.getCacheDir(), "splash.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The first run's permission notice holds the start, which then stores no splash data of its own.
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        SplashConst.setSplashData(app, "{\"UseAndAnimation\":\"false\",\"ANDXXXHDPI\":\"" + image + "\",\"ANDTablet\":\"" + image + "\"}");
+        Thread[] closedOn = new Thread[1];
+        new Splash(intro).onStart(() -> closedOn[0] = Thread.currentThread());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return closedOn[0] != null;
+        });
+        // Shown, moved and closed on the main thread, after the image is in.
+        assertSame(Looper.getMainLooper().getThread(), closedOn[0]);
+        ImageView splash = intro.findViewById(R.id.normal_splash);
+        assertTrue(splash.getVisibility() == View.VISIBLE && splash.getDrawable() != null);
     }
 
     @Test
