@@ -71,13 +71,15 @@ object ShareManager {
             Log.i(TAG, "img - $img")
 
             customProgressDialog.show()
-            // Picasso's get() blocks, so the download runs on the IO scheduler. An IOException
-            // leaves the bitmap null and the mail falls back to text only.
+            // Picasso's get() blocks, so the download runs on the IO scheduler. No img parameter or
+            // an IOException leaves the bitmap null and the mail falls back to text only.
             Observable.fromCallable {
                 // 1. 네트워크 작업 (IO Thread)
                 var bitmap: Bitmap? = null
                 try {
-                    bitmap = Picasso.with(activity).load(img).get()
+                    if (!img.isNullOrBlank()) {
+                        bitmap = Picasso.with(activity).load(img).get()
+                    }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -161,13 +163,14 @@ object ShareManager {
         Log.i(TAG, "img - $img")
         Log.i(TAG, "desc - $desc")
 
-        // Parameters go to the dialog as read, without the "" defaults used for mail.
+        // Parameters go to the dialog as read, without the "" defaults used for mail; a missing
+        // url or img is left unset.
         ShareDialog.show(
             activity, ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse(contentUrl))
+                .setContentUrl(contentUrl?.let { Uri.parse(it) })
                 .setContentTitle(msg)
                 .setContentDescription(desc)
-                .setImageUrl(Uri.parse(img))
+                .setImageUrl(img?.let { Uri.parse(it) })
                 .build()
         )
     }
@@ -270,9 +273,9 @@ object ShareManager {
             val webViewFragment = WebFragment()
             val bundle = Bundle()
             val record = RecordWeb()
-            // Only msg reaches the tweet intent; URLEncoder turns spaces into '+', so "a b"
-            // becomes "text=a+b".
-            val targetUrl = String.format("http://twitter.com/intent/tweet?text=%s", URLEncoder.encode(msg, "UTF-8"))
+            // Only msg reaches the tweet intent (empty when missing); URLEncoder turns spaces into
+            // '+', so "a b" becomes "text=a+b".
+            val targetUrl = String.format("http://twitter.com/intent/tweet?text=%s", URLEncoder.encode(msg ?: "", "UTF-8"))
             record.linkUrl = targetUrl
             // The record is keyed by its class name; the fragment reads it back under the same
             // key.

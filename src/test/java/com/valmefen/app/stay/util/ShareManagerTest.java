@@ -105,6 +105,25 @@ public class ShareManagerTest {
     }
 
     @Test
+    public void mailWithoutImageSendsTheText() throws Exception {
+        main.device().appShare("http://tour.stayapp.example/appShare?type=mail&msg=Hotel&url=" + Uri.encode(PAGE));
+        assertEquals("plain/text", chooserTarget().getType());
+    }
+
+    @Test
+    public void facebookWithoutImageOpensTheShareDialog() {
+        main.device().appShare("http://tour.stayapp.example/appShare?type=facebook&msg=Hotel&url=" + Uri.encode(PAGE));
+        assertEquals(FacebookActivity.class.getName(), main.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void twitterWithoutMessageOpensAnEmptyTweet() {
+        main.device().appShare("http://tour.stayapp.example/appShare?type=twitter&url=" + Uri.encode(PAGE));
+        WebView page = ((WebFragment) main.top()).getView().findViewById(R.id.webView);
+        assertEquals("http://twitter.com/intent/tweet?text=", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void clipboardCopiesThePageLinkWithAToast() {
         share("clipboard", "");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
