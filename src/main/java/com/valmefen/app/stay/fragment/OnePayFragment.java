@@ -38,8 +38,11 @@ public class OnePayFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         try {
             if (openWebView != null) {
-                // addView throws if openWebView already has a parent; the catch absorbs that and
-                // also skips the URL load.
+                // A view recreated from the back stack finds openWebView still in the old WebView,
+                // so it is taken out of that first; addView throws for a view that has a parent.
+                if (openWebView.getParent() != null) {
+                    ((ViewGroup) openWebView.getParent()).removeView(openWebView);
+                }
                 webView.addView(openWebView);
             }
 

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.appboy.Appboy;
 import com.appboy.enums.NotificationSubscriptionType;
@@ -95,10 +96,10 @@ public class PushAgreementFragment extends Fragment {
 
                 // Settings opens with slide animations only when the host is MainActivity.
                 // instanceof also rules out a null activity.
-                MainActivity mainActivity = (MainActivity) getActivity();
+                FragmentActivity mainActivity = getActivity();
 
                 if (mainActivity instanceof MainActivity) {
-                    mainActivity.addFragment(new SettingFragment(), R.animator.slide_in_bottom, R.animator.slide_out_top, R.animator.slide_in_top, R.animator.slide_out_bottom);
+                    ((MainActivity) mainActivity).addFragment(new SettingFragment(), R.animator.slide_in_bottom, R.animator.slide_out_top, R.animator.slide_in_top, R.animator.slide_out_bottom);
                 }
 
             }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valmefen.app.stay.R;
 import com.valmefen.app.stay.activity.MainActivity;
@@ -62,6 +63,15 @@ public class SettingFragmentTest {
         assertTrue(Property.getValue(app, "location", "status", false));
         location.performClick();
         assertFalse(Property.getValue(app, "location", "status", true));
+    }
+
+    @Test
+    public void pushAgreementsNoOverAnotherScreenRecordsTheAnswer() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PushAgreementFragment()).commitNow();
+        host.findViewById(R.id.pushAgreementNoBtn).performClick();
+        MainScreens.settle();
+        assertFalse(FCMConst.getPushAgreement(app));
     }
 
     @Test
