@@ -28,8 +28,8 @@ import java.util.Date;
 
 /**
  * Base dialog for picking an image from the gallery or camera. Subclasses supply the select and
- * preview dialogs and the target. A picked image is downsampled, written back over its source file
- * as JPEG and previewed.
+ * preview dialogs and the target. A picked image is downsampled, written as JPEG to a new file
+ * (a camera image over its own file) and previewed.
  */
 public abstract class MediaImageBaseDialogFragment extends DialogFragment {
 
@@ -144,19 +144,24 @@ public abstract class MediaImageBaseDialogFragment extends DialogFragment {
 
                 case REQ_CODE_PICK_GALLERY:
                     // Maps the content URI to a file path through the DATA column and reads the
-                    // first row only.
+                    // first row only. No cursor or no row leaves no path, and the preview shows the
+                    // failure text.
                     Cursor cursor = getActivity().getContentResolver().query(data.getData(), new String[] {android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                    cursor.moveToFirst();
-                    mCurrentPhotoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    mCurrentPhotoPath = null;
+                    if (cursor != null && cursor.moveToFirst()) {
+                        mCurrentPhotoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     sampledBitmap = decodeSampledBitmapFromFile(mCurrentPhotoPath, SAMPLING_WIDTH, SAMPLING_HEIGHT); // 이미지 표시
 
                     if (sampledBitmap != null) {
                         try {
-                            // Overwrites the picked file with the downsampled JPEG at quality 100,
-                            // replacing the full-resolution original.
-                            File outFile = new File(mCurrentPhotoPath);
+                            // Writes the downsampled JPEG at quality 100 to a new file, whose path
+                            // replaces mCurrentPhotoPath; the picked original is kept.
+                            File outFile = getTempImageFile();
                             FileOutputStream out = new FileOutputStream(outFile);
                             sampledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();

@@ -25,7 +25,7 @@ public class RecordNotificationReceive implements Serializable {
 	 * Times, flags and status arrive as raw strings and nothing here parses or validates them.
 	 */
 	@Data
-	public class ResponseData {
+	public class ResponseData implements Serializable {
 
 		@SerializedName("app_id")
 		private String appId;
@@ -70,7 +70,7 @@ public class RecordNotificationReceive implements Serializable {
 		private String expire;
 
 		@Data
-		public class Content {
+		public class Content implements Serializable {
 
 			@SerializedName("target_os")
 			private String targetOS;
