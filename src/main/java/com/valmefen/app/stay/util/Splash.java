@@ -86,80 +86,80 @@ public class Splash {
                         view.post(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    view.setImageDrawable(resource);
+                        try {
+                            view.setImageDrawable(resource);
 
-                                    if(animation){ //애니매이션 유무
-                                        normalSplash.setVisibility(View.GONE);
-                                        animationScroll.setVisibility(View.VISIBLE);
-                                    }else{
-                                        // In multi-window mode neither normalSplash nor the scroll is
-                                        // shown, even though the image has loaded.
-                                        if(isMultiWindow){
-                                            normalSplash.setVisibility(View.GONE);
-                                            animationScroll.setVisibility(View.GONE);
-                                        }else{
-                                            normalSplash.setVisibility(View.VISIBLE);
-                                            animationScroll.setVisibility(View.GONE);
-                                        }
-                                    }
-                                    // The measured width is read inside the delayed run, 300 ms after the
-                                    // drawable is set.
-                                    new Handler().postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                int moveX = 0;
-                                                if(animation){
-                                                    int imageWidth = animationSplash.getMeasuredWidth();
-                                                    if(imageWidth != 0){
-                                                        // moveX shifts the image so its right edge meets the
-                                                        // screen's right edge. For example, screen 1080 and
-                                                        // image 2400 give -1320. If the width is 0, moveX
-                                                        // stays 0.
-                                                        moveX = screenWidth - imageWidth;
-                                                    }
-                                                }
-
-                                                // With moveX 0 the 1500 ms animation still runs without
-                                                // moving anything, and serves as the display time before
-                                                // close.
-                                                view.animate()
-                                                        .translationX(moveX)
-                                                        .setInterpolator(new DecelerateInterpolator())
-                                                        .setDuration(1500)
-                                                        .setListener(new Animator.AnimatorListener() {
-                                                            @Override
-                                                            public void onAnimationStart(Animator animation) {
-                                                            }
-
-                                                            @Override
-                                                            public void onAnimationEnd(Animator animation) {
-                                                                // End and cancel both close, so the callback fires
-                                                                // however the animation stops.
-                                                                close();
-                                                            }
-
-                                                            @Override
-                                                            public void onAnimationCancel(Animator animation) {
-                                                                close();
-                                                            }
-
-                                                            @Override
-                                                            public void onAnimationRepeat(Animator animation) {
-                                                            }
-                                                        }).start();
-                                            }catch (Exception e3){
-                                                e3.printStackTrace();
-                                                close();
+                            if(animation){ //애니매이션 유무
+                                normalSplash.setVisibility(View.GONE);
+                                animationScroll.setVisibility(View.VISIBLE);
+                            }else{
+                                // In multi-window mode neither normalSplash nor the scroll is
+                                // shown, even though the image has loaded.
+                                if(isMultiWindow){
+                                    normalSplash.setVisibility(View.GONE);
+                                    animationScroll.setVisibility(View.GONE);
+                                }else{
+                                    normalSplash.setVisibility(View.VISIBLE);
+                                    animationScroll.setVisibility(View.GONE);
+                                }
+                            }
+                            // The measured width is read inside the delayed run, 300 ms after the
+                            // drawable is set.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        int moveX = 0;
+                                        if(animation){
+                                            int imageWidth = animationSplash.getMeasuredWidth();
+                                            if(imageWidth != 0){
+                                                // moveX shifts the image so its right edge meets the
+                                                // screen's right edge. For example, screen 1080 and
+                                                // image 2400 give -1320. If the width is 0, moveX
+                                                // stays 0.
+                                                moveX = screenWidth - imageWidth;
                                             }
                                         }
-                                    }, 300);
 
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
-                                    close();
+                                        // With moveX 0 the 1500 ms animation still runs without
+                                        // moving anything, and serves as the display time before
+                                        // close.
+                                        view.animate()
+                                                .translationX(moveX)
+                                                .setInterpolator(new DecelerateInterpolator())
+                                                .setDuration(1500)
+                                                .setListener(new Animator.AnimatorListener() {
+                                                    @Override
+                                                    public void onAnimationStart(Animator animation) {
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationEnd(Animator animation) {
+                                                        // End and cancel both close, so the callback fires
+                                                        // however the animation stops.
+                                                        close();
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationCancel(Animator animation) {
+                                                        close();
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationRepeat(Animator animation) {
+                                                    }
+                                                }).start();
+                                    }catch (Exception e3){
+                                        e3.printStackTrace();
+                                        close();
+                                    }
                                 }
+                            }, 300);
+
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                            close();
+                        }
                             }
                         });
 
