@@ -301,7 +301,7 @@ public class InterparkInAppBrowser extends AppCompatActivity implements BaseInte
                     // is ignored.
                     if (URLUtil.isValidUrl(uri.getQueryParameter("retUrl")))
                     {
-                        if (HostConst.isHostOf(uri.getQueryParameter("retUrl"), HostConst.getHost()))
+                        if (isServiceHost(uri.getQueryParameter("retUrl")))
                         {
                             retUrl = uri.getQueryParameter("retUrl");
                         }
