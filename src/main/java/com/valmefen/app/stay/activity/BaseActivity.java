@@ -208,7 +208,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 		// resolution screens.
 		switch (requestCode) {
 			// image taken with the camera
-			case 4989 : {
+			case UpDownloadManager.REQ_CAMERA_WEB_IMAGE_TRIGGER : {
 				if (resultCode == Activity.RESULT_OK) {
 					String imgPath = data.getStringExtra("image_path");
 					getImgFromApp(imgPath);
@@ -217,7 +217,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 			}
 
 			// image picked from the gallery
-			case 4990 : {
+			case UpDownloadManager.REQ_SINGLE_PICK_WEB_IMAGE_TRIGGER : {
 				if (resultCode == Activity.RESULT_OK) {
 					ArrayList<String> uri = data.getStringArrayListExtra("single_pick_data");
 					// Only the first picked path is used.
@@ -228,7 +228,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 			}
 
 			// web file chooser; falls through to the reconnect check below
-			case 6991 : {
+			case PermissionUtil.REQ_CODE_FILE_CHOOSER : {
 				if (resultCode == Activity.RESULT_OK) {
 					// The callback is nulled after each answer so the chooser gets exactly one
 					// value. Passing null on cancel lets the page open the chooser again.
@@ -241,7 +241,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 			}
 
 			// Google API client resolution
-			case 1001 : {
+			case GACConst.REQUEST_RESOLVE_ERROR : {
 				if (resultCode == Activity.RESULT_OK) {
 					// Skips connect() while a connection is already pending or open.
 					if (!googleApiClient.isConnecting() && !googleApiClient.isConnected()) {
@@ -286,7 +286,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 				// The resolution result returns through onActivityResult with code 1001, which
 				// reconnects on RESULT_OK. If the intent cannot be sent, connection is retried
 				// directly.
-				result.startResolutionForResult(this, 1001);
+				result.startResolutionForResult(this, GACConst.REQUEST_RESOLVE_ERROR);
 			} catch (IntentSender.SendIntentException e) {
 				googleApiClient.connect();
 			}
@@ -327,7 +327,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			// camera permission for image upload
-			case 4991 : {
+			case UpDownloadManager.REQ_PERMISSION_CAMERA_WEB_IMAGE_TRIGGER : {
 				if (PermissionUtil.isAllGranted(grantResults)) {
 					UpDownloadManager.getImageFromCamera(BaseActivity.this, new UpDownloadManager.WebImageTrigger());
 				} else {
@@ -336,7 +336,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 				break;
 			}
 			// storage permission for gallery upload
-			case 4992 : {
+			case UpDownloadManager.REQ_PERMISSION_EXT_STORAGE_WEB_IMAGE_TRIGGER : {
 				if (PermissionUtil.isAllGranted(grantResults)) {
 					UpDownloadManager.getImageFromGallery(BaseActivity.this, new UpDownloadManager.WebImageTrigger());
 				} else {
@@ -345,7 +345,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 				break;
 			}
 			// storage permission for the file picker
-			case 6992 : {
+			case PermissionUtil.REQ_PERMISSION_FILE_CHOOSER : {
 				if (!PermissionUtil.isAllGranted(grantResults)) {
 					PermissionUtil.showExternalStoragePermissionSettingAlert(this);
 				}
@@ -353,7 +353,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 			}
 			// The image callback runs only when it is set and every permission is granted. A
 			// denial does nothing.
-			case 43 : {
+			case PermissionUtil.PERMISSION_SEND_PICTURE : {
 				if (sendImageCallback != null) {
 					if (PermissionUtil.isAllGranted(grantResults)) {
 						sendImageCallback.sendImageCallback();
@@ -362,7 +362,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 				break;
 			}
 			// location permission
-			case 44 : {
+			case PermissionUtil.PERMISSION_LOCATION : {
 				// Reports the grant outcome as true or false, and does nothing when no callback is
 				// set.
 				if (currentLocationCallback != null) {
