@@ -232,7 +232,7 @@ public class IntroActivity extends AppCompatActivity {
             }
         }
 
-        EGSConst.sendEGSLogging(this, LOG_TAG, 1, -1);
+        EGSConst.sendEGSLogging(this, LOG_TAG, EGSConst.APP_START_UP, -1);
 
         // 브레이즈 사용자 설정
         try {
@@ -261,7 +261,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void initMemberSessionValidCheckPermission() {
-        if (PermissionUtil.isCheckPermission(this, Manifest.permission.READ_PHONE_STATE, 617))
+        if (PermissionUtil.isCheckPermission(this, Manifest.permission.READ_PHONE_STATE, PermissionUtil.PERMISSION_PHONE_STATE))
             initInfo();
     }
 
@@ -423,7 +423,7 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 617)
+        if (requestCode == PermissionUtil.PERMISSION_PHONE_STATE)
             initInfo();
     }
 

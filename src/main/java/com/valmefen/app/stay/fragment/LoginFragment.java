@@ -105,7 +105,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
         isViewCreate = true;
 
         //EGS
-        EGSConst.sendEGSLogging(this.activity, LOG_TAG, 2, -1);
+        EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_PAGING_LOGIN, -1);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
             case R.id.login_btn_join:
             	//EGS
                 try{
-                    EGSConst.sendEGSLogging(this.activity, LOG_TAG, 9, -1);
+                    EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_SIGN_UP, -1);
                     //회원가입
                     OpenIdManager.setEgsInfo(com.valmefen.app.stay.util.Utils.getStringSHA256Encrypted(com.valmefen.app.stay.util.Utils.getDeviceUUID(activity)), "62");//62:하우징
                     OpenIdManager.startInterparkJoinWebView(getActivity(), "62");//62:하우징
@@ -189,7 +189,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 
             case R.id.login_btn_lost_id:
                 //EGS
-                EGSConst.sendEGSLogging(this.activity, LOG_TAG, 10, -1);
+                EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_FIND_ID, -1);
                 //아이디찾기
                 OpenIdManager.setEgsInfo(com.valmefen.app.stay.util.Utils.getStringSHA256Encrypted(com.valmefen.app.stay.util.Utils.getDeviceUUID(activity)), "62");//62:하우징
 				OpenIdManager.startInterparkFindIdWebView(getActivity());
@@ -198,7 +198,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 
             case R.id.login_btn_lost_pass:
                 //EGS
-                EGSConst.sendEGSLogging(this.activity, LOG_TAG, 11, -1);
+                EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_FORGOT_PW, -1);
                 //비밀번호 찾기
                 OpenIdManager.setEgsInfo(com.valmefen.app.stay.util.Utils.getStringSHA256Encrypted(com.valmefen.app.stay.util.Utils.getDeviceUUID(activity)), "62");//62:하우징
                 OpenIdManager.startInterparkFindPasswordWebView(getActivity());
@@ -215,7 +215,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
             case R.id.openid_naver_login_btn:
 
                 //EGS
-                EGSConst.sendEGSLogging(this.activity, LOG_TAG, 5, -1);
+                EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_LOGIN_NAVER, -1);
                 //소셜 로그인(네이버)
                 OpenIdManager.loginSNSWebView(getActivity(), "20", "62");//62:하우징
                 break;
@@ -223,7 +223,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
             case R.id.openid_kakao_login_btn:
 
                 //EGS
-                EGSConst.sendEGSLogging(this.activity, LOG_TAG, 6, -1);
+                EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_LOGIN_KAKAO, -1);
                 //소셜 로그인(카카오)
                 OpenIdManager.loginSNSWebView(getActivity(), "30", "62");//62:하우징
                 break;
@@ -231,7 +231,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
             case R.id.openid_payco_login_btn:
 
                 //EGS
-                EGSConst.sendEGSLogging(this.activity, LOG_TAG, 7, -1);
+                EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_LOGIN_PAYCO, -1);
                 //소셜 로그인(페이코)
                 OpenIdManager.loginSNSWebView(getActivity(), "40", "62");//62:하우징
                 break;
@@ -255,7 +255,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
     // Logs in with the encrypted contents of the id/password fields
     private void login(String id, String password) {
         //EGS
-        EGSConst.sendEGSLogging(this.activity, LOG_TAG, 3, -1);
+        EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_LOGIN_NORMAL, -1);
         // The dialog is cancelable with an empty cancel listener. Cancelling only hides it: the
         // request keeps running and the callbacks below still fire.
         final CustomProgressDialog progressDialog = CustomProgressDialog.show(getActivity(), null, null, true, true,
@@ -277,7 +277,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
                 if (dialog != null && dialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                EGSConst.sendEGSLogging(LoginFragment.this.activity, LOG_TAG, 14, errorCode);
+                EGSConst.sendEGSLogging(LoginFragment.this.activity, LOG_TAG, EGSConst.APP_CLICK_LOGIN_FAIL, errorCode);
                 // Error code 1000 is only logged. Any other code shows the error dialog with an
                 // empty message.
                 if (errorCode != 1000) {
@@ -294,7 +294,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
                         LoginFragment.this.login(result, false);
                     } else {
                         try {
-                            EGSConst.sendEGSLogging(LoginFragment.this.activity, LOG_TAG, 14, Integer.valueOf(result.get("RES_CODE")));
+                            EGSConst.sendEGSLogging(LoginFragment.this.activity, LOG_TAG, EGSConst.APP_CLICK_LOGIN_FAIL, Integer.valueOf(result.get("RES_CODE")));
                             createErrDialog(result);
                         } catch (Exception e) {
                             Toast.makeText(LoginFragment.this.activity, "로그인에 실패했습니다\n다시 시도해주세요", Toast.LENGTH_SHORT).show();
@@ -344,9 +344,9 @@ public class LoginFragment extends Fragment implements OnClickListener{
 
             //EGS
             if(isInitialLogin) {
-                EGSConst.sendEGSLogging(this.activity, LOG_TAG, 13, -1);
+                EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_LOGIN_OK_SNS, -1);
             } else {
-                EGSConst.sendEGSLogging(this.activity, LOG_TAG, 12, -1);
+                EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_LOGIN_OK_NORMAL, -1);
             }
 
             try{

@@ -164,7 +164,7 @@ public class ViewHolderStyle101 extends RecyclerView.ViewHolder implements View.
                 case R.id.join:
                     try {
                         // Logging runs first; if it throws, the join screen is never started.
-                        EGSConst.sendEGSLogging(activity, "ViewHolderStyle01", 9, -1);
+                        EGSConst.sendEGSLogging(activity, "ViewHolderStyle01", EGSConst.APP_CLICK_SIGN_UP, -1);
                         // The device UUID is SHA-256 hashed before it is handed over. The same
                         // "62" value goes to both OpenIdManager calls.
                         OpenIdManager.setEgsInfo(Utils.getStringSHA256Encrypted(Utils.getDeviceUUID(activity)), "62");
