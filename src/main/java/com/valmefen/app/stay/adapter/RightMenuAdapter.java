@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmefen.app.stay.R;
+import com.valmefen.app.stay.consts.RightMenuConst;
 import com.valmefen.app.stay.record.RecordRightMenu;
 import com.valmefen.app.stay.viewholder.rightmenu.ViewHolderStyle101;
 import com.valmefen.app.stay.viewholder.rightmenu.ViewHolderStyle201;
@@ -78,10 +79,10 @@ public class RightMenuAdapter extends RecyclerView.Adapter<RightMenuAdapter.Menu
 
             switch (type)
             {
-                case 101:     style101Holder  = new ViewHolderStyle101(activity, itemView);   break;
-                case 201:     style201Holder  = new ViewHolderStyle201(itemView);             break;
-                case 202:     style202Holder  = new ViewHolderStyle202(activity, itemView);   break;
-                case 301:     new ViewHolderStyle301(itemView);                               break;
+                case RightMenuConst.STYLE_101:     style101Holder  = new ViewHolderStyle101(activity, itemView);   break;
+                case RightMenuConst.STYLE_201:     style201Holder  = new ViewHolderStyle201(itemView);             break;
+                case RightMenuConst.STYLE_202:     style202Holder  = new ViewHolderStyle202(activity, itemView);   break;
+                case RightMenuConst.STYLE_301:     new ViewHolderStyle301(itemView);                               break;
             }
         }
     }
@@ -96,9 +97,9 @@ public class RightMenuAdapter extends RecyclerView.Adapter<RightMenuAdapter.Menu
         {
             switch (viewType)
             {
-                case 101:     view = LayoutInflater.from(activity).inflate(R.layout.menu_right_member, parent, false);        break;
-                case 201:     view = LayoutInflater.from(activity).inflate(R.layout.menu_right_group_title, parent, false);   break;
-                case 202:     view = LayoutInflater.from(activity).inflate(R.layout.menu_right_item, parent, false);          break;
+                case RightMenuConst.STYLE_101:     view = LayoutInflater.from(activity).inflate(R.layout.menu_right_member, parent, false);        break;
+                case RightMenuConst.STYLE_201:     view = LayoutInflater.from(activity).inflate(R.layout.menu_right_group_title, parent, false);   break;
+                case RightMenuConst.STYLE_202:     view = LayoutInflater.from(activity).inflate(R.layout.menu_right_item, parent, false);          break;
                 default:      view = LayoutInflater.from(activity).inflate(R.layout.menu_right_end, parent, false);            break;
             }
         }
@@ -125,9 +126,9 @@ public class RightMenuAdapter extends RecyclerView.Adapter<RightMenuAdapter.Menu
             // exception from a missing helper or the bind is logged and the row stays as inflated.
             switch (getItemViewType(position))
             {
-                case 101:     holder.style101Holder.onBindView(record, session);  break;
-                case 201:     holder.style201Holder.onBindView(record);           break;
-                case 202:     holder.style202Holder.onBindView(record, session);  break;
+                case RightMenuConst.STYLE_101:     holder.style101Holder.onBindView(record, session);  break;
+                case RightMenuConst.STYLE_201:     holder.style201Holder.onBindView(record);           break;
+                case RightMenuConst.STYLE_202:     holder.style202Holder.onBindView(record, session);  break;
             }
         }
         catch (Exception e)
