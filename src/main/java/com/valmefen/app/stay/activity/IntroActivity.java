@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.appboy.Appboy;
 import com.facebook.applinks.AppLinkData;
 import com.google.firebase.crashlytics.internal.common.CommonUtils;
+import com.valmefen.app.stay.BuildConfig;
 import com.valmefen.app.stay.R;
 import com.valmefen.app.stay.appboy.BrazeManager;
 import com.valmefen.app.stay.consts.EGSConst;
@@ -80,7 +81,7 @@ public class IntroActivity extends AppCompatActivity {
     private void initInfo() {
         Logger.d(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName());
 
-        Call<AppVersion> call = RetrofitRequest.createRetrofitService(RetrofitService.class, UrlConst.API_TRAVEL_CHECK_APP_VERSION + "/", true).checkAppVersion("a", "checkinnow", "2.8.9");
+        Call<AppVersion> call = RetrofitRequest.createRetrofitService(RetrofitService.class, UrlConst.API_TRAVEL_CHECK_APP_VERSION + "/", true).checkAppVersion("a", "checkinnow", BuildConfig.VERSION_NAME);
         call.enqueue(new Callback<AppVersion>() {
             @Override
             public void onFailure(Call<AppVersion> call, Throwable t) {

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.valmefen.app.stay.BuildConfig;
 import com.valmefen.app.stay.R;
 import com.valmefen.app.stay.application.AnalyticsApplication;
 import com.valmefen.app.stay.consts.UrlConst;
@@ -135,9 +136,7 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
         tvReleaseVer = view.findViewById(R.id.appinfo_txt_release_ver);
         btAppUpdate = view.findViewById(R.id.appinfo_content_btn_update);
 
-        // The version name and code are fixed literals, for example "2.8.9" and "234". They do not
-        // follow the build, so they must be edited with each release.
-        tvCurrentVer.setText(String.format(getString(R.string.appinfo_msg_current_ver), "2.8.9", String.valueOf(234)));
+        tvCurrentVer.setText(String.format(getString(R.string.appinfo_msg_current_ver), BuildConfig.VERSION_NAME, String.valueOf(BuildConfig.VERSION_CODE)));
 
         view.findViewById(R.id.appinfo_content_btn_update).setOnClickListener(this);
         view.findViewById(R.id.appinfo_menu_01).setOnClickListener(this);
