@@ -2,7 +2,6 @@ package com.valmefen.app.stay.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -273,8 +272,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
         OpenIdManager.interparkLogin(getActivity(), encryptedId, encryptedPw, deviceId, true, new InterparkAPIListener() {
             @Override
             public void onFailed(int errorCode) {
-                Dialog dialog = progressDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 EGSConst.sendEGSLogging(LoginFragment.this.activity, LOG_TAG, EGSConst.APP_CLICK_LOGIN_FAIL, errorCode);
