@@ -178,7 +178,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
                 try{
                     EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_SIGN_UP, -1);
                     //회원가입
-                    OpenIdManager.setEgsInfo(com.valmefen.app.stay.util.Utils.getStringSHA256Encrypted(com.valmefen.app.stay.util.Utils.getDeviceUUID(activity)), "62");//62:하우징
+                    OpenIdManager.setEgsInfo(Utils.getStringSHA256Encrypted(Utils.getDeviceUUID(activity)), "62");//62:하우징
                     OpenIdManager.startInterparkJoinWebView(getActivity(), "62");//62:하우징
                 }catch(Exception e){
                     e.printStackTrace();
@@ -190,7 +190,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
                 //EGS
                 EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_FIND_ID, -1);
                 //아이디찾기
-                OpenIdManager.setEgsInfo(com.valmefen.app.stay.util.Utils.getStringSHA256Encrypted(com.valmefen.app.stay.util.Utils.getDeviceUUID(activity)), "62");//62:하우징
+                OpenIdManager.setEgsInfo(Utils.getStringSHA256Encrypted(Utils.getDeviceUUID(activity)), "62");//62:하우징
 				OpenIdManager.startInterparkFindIdWebView(getActivity());
 
                 break;
@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
                 //EGS
                 EGSConst.sendEGSLogging(this.activity, LOG_TAG, EGSConst.APP_CLICK_FORGOT_PW, -1);
                 //비밀번호 찾기
-                OpenIdManager.setEgsInfo(com.valmefen.app.stay.util.Utils.getStringSHA256Encrypted(com.valmefen.app.stay.util.Utils.getDeviceUUID(activity)), "62");//62:하우징
+                OpenIdManager.setEgsInfo(Utils.getStringSHA256Encrypted(Utils.getDeviceUUID(activity)), "62");//62:하우징
                 OpenIdManager.startInterparkFindPasswordWebView(getActivity());
 
                 break;
@@ -396,7 +396,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
                     // fragment has been removed.
                     if (url != null && (url instanceof  OpenIdManager)) {
                         Log.w(LoginFragment.class.getSimpleName(), "login with OpenIdManager");
-                        OpenIdManager.setEgsInfo(com.valmefen.app.stay.util.Utils.getStringSHA256Encrypted(com.valmefen.app.stay.util.Utils.getDeviceUUID(activity)), "62");//62:하우징
+                        OpenIdManager.setEgsInfo(Utils.getStringSHA256Encrypted(Utils.getDeviceUUID(activity)), "62");//62:하우징
                         OpenIdManager.startMemberInfoEdit(activity);
                     }
 

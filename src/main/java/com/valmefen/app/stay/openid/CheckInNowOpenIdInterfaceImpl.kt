@@ -15,7 +15,7 @@ class CheckInNowOpenIdInterfaceImpl : OpenIdInterface {
      */
     override fun sendFirebaseEventLog(context : Context?, eventName : String, message : String) {
         context?.run {
-            val bundle = android.os.Bundle()
+            val bundle = Bundle()
             bundle.putString("message", message)
             FirebaseAnalytics.getInstance(this).logEvent(eventName, bundle)
         }
