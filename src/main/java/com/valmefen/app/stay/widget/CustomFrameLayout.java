@@ -22,20 +22,20 @@ public class CustomFrameLayout extends FrameLayout {
      * Before layout the width is 0, so the raw x is returned.
      */
     public float getXFraction() {
-        return this.getWidth() == 0 ? this.getX() : (this.getX() / (float) this.getWidth());
+        return this.getWidth() == 0 ? this.getX() : (this.getX() / this.getWidth());
     }
 
     public float getYFraction() {
-        return this.getHeight() == 0 ? this.getY() : (this.getY() / (float) this.getHeight());
+        return this.getHeight() == 0 ? this.getY() : (this.getY() / this.getHeight());
     }
 
     public void setXFraction(float fraction) {
         // With no width yet, x is set to -9999. setYFraction falls back to 0 instead.
-        this.setX(this.getWidth() > 0 ? (fraction * (float) this.getWidth()) : -9999.0f);
+        this.setX(this.getWidth() > 0 ? (fraction * this.getWidth()) : -9999.0f);
     }
 
     public void setYFraction(float fraction) {
-        this.setY(this.getHeight() > 0 ? (fraction * (float) this.getHeight()) : 0);
+        this.setY(this.getHeight() > 0 ? (fraction * this.getHeight()) : 0);
     }
 
 }
