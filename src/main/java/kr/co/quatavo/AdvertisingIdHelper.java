@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -53,9 +53,9 @@ public class AdvertisingIdHelper {
 			setAdInfo(advertisingIdInfo.getId(), advertisingIdInfo.isLimitAdTrackingEnabled());
 		} catch (IOException e) {
 			Log.w(TAG, "Google Play Services not available - " + e.getMessage());
-		} catch (c e) {
+		} catch (GooglePlayServicesNotAvailableException e) {
 			Log.w(TAG, "Google Play Services not available - " + e.getMessage());
-		} catch (d e) {
+		} catch (GooglePlayServicesRepairableException e) {
 			Log.w(TAG, "Google Play Services not available - " + e.getMessage());
 		} catch (Exception e) {
 			Log.w(TAG, "Google Play Services not available - " + e.getMessage());
