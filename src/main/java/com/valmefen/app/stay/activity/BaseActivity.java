@@ -121,8 +121,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 									// regex, so the pipe is escaped: "a|b" gives ["a", "b"]. The
 									// whole value is stored before splitting, so a failed split
 									// still keeps it.
-									String[] tempList = cookieValue.split("\\|");
-									Utils.setLoginCookie(getApplicationContext(), tempList);
+									String[] cookieParts = cookieValue.split("\\|");
+									Utils.setLoginCookie(getApplicationContext(), cookieParts);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -219,9 +219,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 			// image picked from the gallery
 			case UpDownloadManager.REQ_SINGLE_PICK_WEB_IMAGE_TRIGGER : {
 				if (resultCode == Activity.RESULT_OK) {
-					ArrayList<String> uri = data.getStringArrayListExtra("single_pick_data");
+					ArrayList<String> paths = data.getStringArrayListExtra("single_pick_data");
 					// Only the first picked path is used.
-					String imgPath = uri.get(0);
+					String imgPath = paths.get(0);
 					getImgFromApp(imgPath);
 				}
 				break;
@@ -302,8 +302,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
-		Logger.w(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + " - " + i);
+	public void onConnectionSuspended(int cause) {
+		Logger.w(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + " - " + cause);
 	}
 /* For GAC End ---------------------------------------------------------------------------------------- */
 	

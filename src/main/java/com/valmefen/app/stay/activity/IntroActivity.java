@@ -273,7 +273,7 @@ public class IntroActivity extends AppCompatActivity {
             AlertDialogFragment alertDialogFragment = new AlertDialogFragment(R.string.alert_msg_network_notavailable,
                     android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface setDialogFragment, int i) {
+                public void onClick(DialogInterface dialogInterface, int i) {
                     finish();
                 }
             });
@@ -324,12 +324,12 @@ public class IntroActivity extends AppCompatActivity {
     private void reqImageWithPopupUrl(String url) {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray arraySplashData) {
-                if (arraySplashData != null) {
-                    Logger.i(LOG_TAG, arraySplashData.toString());
+            public void onResponse(JSONArray arrayPopupData) {
+                if (arrayPopupData != null) {
+                    Logger.i(LOG_TAG, arrayPopupData.toString());
 
                     try {
-                        JSONObject objPopupItem = arraySplashData.getJSONObject(0);
+                        JSONObject objPopupItem = arrayPopupData.getJSONObject(0);
                         if (objPopupItem != null) {
                             String sPopupUrl = objPopupItem.getString("PopupURL");
                             if (sPopupUrl != null && !sPopupUrl.isEmpty()) {
