@@ -37,7 +37,7 @@ object PermissionUtil {
         if (activity == null) return false
         if (permissionStr.isEmpty()) return true
         // 마시멜로 미만이면 권한 체크 안함. (앱 설치시 모든 권한 사용 가능(AOS설정에서))
-        if (Build.VERSION.SDK_INT < 23) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
         var checkRequestCount = 0
         val requestArrayList = ArrayList<String>()
 
@@ -64,7 +64,7 @@ object PermissionUtil {
         if (activity == null) return false
         if (permissionStr.isEmpty()) return true
         // 마시멜로 미만이면 권한 체크 안함. (앱 설치시 모든 권한 사용 가능(AOS설정에서))
-        if (Build.VERSION.SDK_INT < 23) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
         if (ContextCompat.checkSelfPermission(activity, permissionStr) == PackageManager.PERMISSION_GRANTED)
             return true
         else {
@@ -79,9 +79,9 @@ object PermissionUtil {
         // From API 28 the camera needs only CAMERA. On 23–27 both storage permissions are
         // requested with it. Below 23, null means there is nothing to ask for.
         val permissionStrings =
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 arrayOf(Manifest.permission.CAMERA)
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             } else {
                 null
@@ -95,9 +95,9 @@ object PermissionUtil {
     fun isCheckExternalStoragePermission(activity: Activity?, requestCode: Int): Boolean {
         if (activity == null) return false
         val permissionStrings =
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             } else {
                 null
@@ -118,7 +118,7 @@ object PermissionUtil {
 
         // If a rationale should be shown, the settings alert replaces the request, and no
         // permission result will arrive. Either way the method returns false.
-        if (Build.VERSION.SDK_INT >= 28) {  // 28 이상 업로드할 때 외부저장소 권한 확인
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {  // 28 이상 업로드할 때 외부저장소 권한 확인
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     showExternalStoragePermissionSettingAlert(activity)
@@ -128,7 +128,7 @@ object PermissionUtil {
                 }
                 return false
             }
-        } else if (Build.VERSION.SDK_INT >= 23) { // 23이상 업로드할 때 외부저장소 권한 확인
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 23이상 업로드할 때 외부저장소 권한 확인
             // If either storage permission is missing, both are requested together under
             // REQ_PERMISSION_FILE_CHOOSER.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) !=  PackageManager.PERMISSION_GRANTED

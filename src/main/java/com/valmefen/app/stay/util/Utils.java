@@ -628,7 +628,7 @@ public class Utils {
     }
 
     public static boolean isInMultiWindowMode(AppCompatActivity activity) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return activity.isInMultiWindowMode();
         } else {
             return false;
