@@ -214,19 +214,19 @@ public class WebBaseScriptInterface {
 
                     return "";
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((String arg) -> {
-                if(arg == null || arg.length() == 0) {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((String adId) -> {
+                if(adId == null || adId.length() == 0) {
                     Toast.makeText(activity, activity.getString(R.string.alert_msg_exception_error), Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        JSONObject obj = new JSONObject();
+                        JSONObject userInfo = new JSONObject();
 
-                        obj.put("adid", arg);
-                        obj.put("os", "a");
-                        obj.put("isAdveertisingTrackingEnabled", true);
-                        obj.put("appName", "exampletourapp");
+                        userInfo.put("adid", adId);
+                        userInfo.put("os", "a");
+                        userInfo.put("isAdveertisingTrackingEnabled", true);
+                        userInfo.put("appName", "exampletourapp");
 
-                        webView.loadUrl("javascript:GetBackUserInfoFromApp(" + obj.toString() + ")");
+                        webView.loadUrl("javascript:GetBackUserInfoFromApp(" + userInfo.toString() + ")");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -348,7 +348,7 @@ public class WebBaseScriptInterface {
                         }
                     });
 
-                    if(PermissionUtil.isCheckLocationPermission((BaseActivity) activity, 44)) {
+                    if(PermissionUtil.isCheckLocationPermission(activity, PermissionUtil.PERMISSION_LOCATION)) {
                         setCurrentLocation(callbackName);
                     }
                 }
