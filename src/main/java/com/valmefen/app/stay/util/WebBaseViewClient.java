@@ -74,9 +74,9 @@ public class WebBaseViewClient extends WebViewClient {
 
         //히스토리 삭제
         if (url.contains(UrlConst.URL_MAIN)) {
-            int Segmentsize = Uri.parse(url).getPathSegments().size();
+            int segmentSize = Uri.parse(url).getPathSegments().size();
             //쿼리스트링을 제외한 url
-            if (Segmentsize == Uri.parse(UrlConst.URL_MAIN).getPathSegments().size())
+            if (segmentSize == Uri.parse(UrlConst.URL_MAIN).getPathSegments().size())
                 view.clearHistory();
         }
 
@@ -162,8 +162,8 @@ public class WebBaseViewClient extends WebViewClient {
         Logger.i(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + " : " + url);
 
         String headerApp = "stayapp://";
-        String headerHttp = HostConst.isSecure(true);
-        String headerHttps = HostConst.isSecure(false);
+        String headerHttps = HostConst.isSecure(true);
+        String headerHttp = HostConst.isSecure(false);
         String headerJS = "javascript:";
         String headerChromeExtension = "chrome-extension://";
 
@@ -209,13 +209,13 @@ public class WebBaseViewClient extends WebViewClient {
                         public void run() {
 
                             Uri uri = Uri.parse(url);
-                            String berforeUrl = uri.getQueryParameter("url");
+                            String linkUrl = uri.getQueryParameter("url");
 
                             WebFragment mWebFragment = new WebFragment();
 
                             Bundle bundle = new Bundle();
                             RecordWeb record = new RecordWeb();
-                            record.setLinkUrl(berforeUrl);
+                            record.setLinkUrl(linkUrl);
                             bundle.putSerializable(RecordWeb.class.getName(), record);
                             mWebFragment.setArguments(bundle);
                             baseInterface.addFragment(mWebFragment,
