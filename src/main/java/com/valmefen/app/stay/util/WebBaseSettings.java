@@ -12,6 +12,8 @@ import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.valmefen.app.stay.BuildConfig;
+
 import java.util.LinkedHashMap;
 
 public class WebBaseSettings
@@ -56,7 +58,7 @@ public class WebBaseSettings
 		customUA.put("Svc", "Housing");
 		customUA.put("Scheme", "staycheckinnow");
 		customUA.put("Version", "2.8.9");
-		customUA.put("Build", String.valueOf(234));
+		customUA.put("Build", String.valueOf(BuildConfig.VERSION_CODE));
 		customUA.put("Market", Utils.getStringCapitalized("store") + "|market_store");
 
 		String customUASetting = String.format("StayApp/1.0 ( %s )", customUA.toString().replaceAll("[{}]", ""));
