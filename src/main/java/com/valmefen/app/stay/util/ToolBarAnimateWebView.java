@@ -12,11 +12,11 @@ public class ToolBarAnimateWebView extends Animation {
 
 	private boolean isShow;
 
-	public ToolBarAnimateWebView(boolean show, View footerView, View showView, View hideView, int height) {
-		this.webView = footerView;
+	public ToolBarAnimateWebView(boolean show, View webView, View headerView, View bottomView, int height) {
+		this.webView = webView;
 		this.isShow = show;
-		this.viewHeader = showView;
-		this.viewBottom = hideView;
+		this.viewHeader = headerView;
+		this.viewBottom = bottomView;
 		this.webViewHeight = height;
 	}
 
