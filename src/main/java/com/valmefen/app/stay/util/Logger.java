@@ -33,7 +33,7 @@ public class Logger {
         // Null input throws NullPointerException.
         StringBuffer jsonICanRead = new StringBuffer();
 
-        int jsonData = 0;
+        int depth = 0;
         for (int i = 0; i < jsonStr.length(); i++)
         {
             String tempJson = jsonStr.substring(i, i + 1);
@@ -41,9 +41,9 @@ public class Logger {
             if (tempJson.equals("{") || tempJson.equals("["))
             {
                 jsonICanRead.append(tempJson).append("\n");
-                jsonData++;
+                depth++;
 
-                for (int j = 0; j < jsonData; j++)
+                for (int j = 0; j < depth; j++)
                 {
                     jsonICanRead.append("    ");
                 }
@@ -53,9 +53,9 @@ public class Logger {
                 jsonICanRead.append("\n");
                 // Extra closing brackets drive the depth negative, and the indent loops then add
                 // nothing.
-                jsonData--;
+                depth--;
 
-                for (int j = 0; j < jsonData; j++)
+                for (int j = 0; j < depth; j++)
                 {
                     jsonICanRead.append("    ");
                 }
@@ -66,7 +66,7 @@ public class Logger {
             {
                 jsonICanRead.append(tempJson).append("\n");
 
-                for (int j = 0; j < jsonData; j++)
+                for (int j = 0; j < depth; j++)
                 {
                     jsonICanRead.append("    ");
                 }
