@@ -33,10 +33,6 @@ public class AdvertisingIdSingleton {
         return instance;
     }
 
-    static String getLogTag() {
-        return LOG_TAG;
-    }
-
     /**
      * With no cached id, the lookup runs on a background thread and the callback fires from
      * onPostExecute. Calls made before that finishes each start their own lookup.
@@ -77,7 +73,7 @@ public class AdvertisingIdSingleton {
 
                 @Override
                 protected void onPostExecute(String adId) {
-                    Logger.d(getLogTag(), Thread.currentThread().getStackTrace()[2].getMethodName() + " - " + adId);
+                    Logger.d(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + " - " + adId);
                     try{
                         // A null id makes encode throw, so adId stays null and the next getAdId
                         // call looks it up again.

@@ -29,7 +29,6 @@ import org.json.JSONObject;
 public class Splash {
 
     private static final String LOG_TAG = "Splash";
-    static String LOG_TAG() {return LOG_TAG;}
 
     /**
      * This field is static, so each new Splash replaces the activity that every instance uses.
@@ -72,7 +71,7 @@ public class Splash {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        Logger.d(LOG_TAG(), Thread.currentThread().getStackTrace()[2].getMethodName() + " - " + e.getMessage());
+                        Logger.d(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + " - " + e.getMessage());
                         // A failed load ends the splash at once, so the callback still fires.
                         close();
                         return false;
@@ -80,7 +79,7 @@ public class Splash {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        Logger.d(LOG_TAG(), Thread.currentThread().getStackTrace()[2].getMethodName());
+                        Logger.d(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName());
                         // submit() calls this listener on a Glide worker thread, so the view work is
                         // posted to the main thread.
                         view.post(new Runnable() {
@@ -149,15 +148,15 @@ public class Splash {
                                                     public void onAnimationRepeat(Animator animation) {
                                                     }
                                                 }).start();
-                                    }catch (Exception e3){
-                                        e3.printStackTrace();
+                                    }catch (Exception e){
+                                        e.printStackTrace();
                                         close();
                                     }
                                 }
                             }, 300);
 
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             close();
                         }
                             }
@@ -179,17 +178,17 @@ public class Splash {
         // Null or empty splash data skips straight to close.
         if(jsonStr != null && !jsonStr.isEmpty()){
             try {
-                JSONObject obj = new JSONObject(jsonStr);
+                JSONObject splashData = new JSONObject(jsonStr);
                 // The flag is stored as a string. Anything other than "true", ignoring case, gives
                 // false.
-                boolean animation = Boolean.parseBoolean(obj.getString("UseAndAnimation"));
+                boolean animation = Boolean.parseBoolean(splashData.getString("UseAndAnimation"));
                 String imagePath = "";
 
                 //7인치 미만: ANDXXXHDPI, 7인치 이상: ANDTablet
                 if(screenInch<7){
-                    imagePath = obj.getString("ANDXXXHDPI");
+                    imagePath = splashData.getString("ANDXXXHDPI");
                 }else if(screenInch>=7){
-                    imagePath = obj.getString("ANDTablet");
+                    imagePath = splashData.getString("ANDTablet");
                 }
 
                 // Multi-window mode always forces the static image.
