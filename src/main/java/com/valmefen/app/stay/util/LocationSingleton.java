@@ -1,6 +1,5 @@
 package com.valmefen.app.stay.util;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -184,9 +183,8 @@ public class LocationSingleton implements DialogInterface.OnCancelListener {
     };
 
     public void dismissDialog() {
-        Dialog dialog = customProgressDialog;
-        if (dialog != null)
-            dialog.dismiss();
+        if (customProgressDialog != null)
+            customProgressDialog.dismiss();
     }
 
     public void showDialog() {
