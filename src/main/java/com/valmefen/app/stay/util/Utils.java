@@ -348,12 +348,12 @@ public class Utils {
 
     // 문자열 압축하기
     public static byte[] getStringCompressed(String str) throws IOException {
-        ByteArrayOutputStream obj = new ByteArrayOutputStream();
-        GZIPOutputStream gzip = new GZIPOutputStream(obj);
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(outputStream);
         // Encodes with the platform default charset.
         gzip.write(str.getBytes());
         gzip.close();
-        return obj.toByteArray();
+        return outputStream.toByteArray();
     }
 
     // 문자열 압축해제하기
@@ -527,8 +527,7 @@ public class Utils {
         try {
             SimpleDateFormat formatS = new SimpleDateFormat(format);
             // A long is accepted as epoch millis. An invalid pattern returns null.
-            String s = formatS.format(messageTime);
-            return s;
+            return formatS.format(messageTime);
         } catch (Exception e) {
             return null;
         }
@@ -793,7 +792,7 @@ public class Utils {
     private static String uriEncode(String value, String encoding) {
         try {
             value = Uri.encode(value, encoding);
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         return value;
     }
