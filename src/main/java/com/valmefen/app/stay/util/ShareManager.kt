@@ -115,10 +115,10 @@ object ShareManager {
                         // The package id string here matches the one passed to the camera and
                         // gallery builders.
                         val uri =
-                            it.value?.let { it1 ->
+                            it.value?.let { bitmap ->
                                 CaptureUtil.convertBitmapToCacheFileUri(
                                     activity, "com.valmefen.app.stay",
-                                    it1
+                                    bitmap
                                 )
                             }
                         // When no cache URI comes back, EXTRA_STREAM is not set and the chooser
