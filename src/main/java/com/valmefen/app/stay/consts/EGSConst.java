@@ -270,9 +270,9 @@ public class EGSConst {
     }
 
     /**
-     * @param appContext context
+     * @param activity context
      */
-    public static void sendEGSLogging(final AppCompatActivity appContext, final String volleyTag, final int egsTrackingMode, final int loginErrNum) {
+    public static void sendEGSLogging(final AppCompatActivity activity, final String volleyTag, final int egsTrackingMode, final int loginErrNum) {
 
         // An unknown mode gives an empty URL. Success responses are ignored and errors are only
         // printed.
@@ -296,7 +296,7 @@ public class EGSConst {
                 // request headers.
                 params.put("Content-Type", "application/json");
 
-                JsonObject paramObject = getTrackingJsonObject(appContext.getApplicationContext(), egsTrackingMode, loginErrNum);
+                JsonObject paramObject = getTrackingJsonObject(activity.getApplicationContext(), egsTrackingMode, loginErrNum);
 
                 jsonString = paramObject.toString();
 
@@ -312,7 +312,7 @@ public class EGSConst {
         };
 
         // Tagged with volleyTag so callers can cancel it through the shared queue.
-        VolleySingleton.getInstance(appContext.getApplicationContext()).getRequestQueue().add(egsStringRequest.setTag(volleyTag));
+        VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue().add(egsStringRequest.setTag(volleyTag));
     }
 
     /**

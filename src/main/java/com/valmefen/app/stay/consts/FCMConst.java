@@ -11,7 +11,7 @@ import com.valmefen.app.stay.util.Logger;
  */
 public class FCMConst {
 
-    private static final String LOG_TAG = com.valmefen.app.stay.consts.FCMConst.class.getName();
+    private static final String LOG_TAG = FCMConst.class.getName();
 
     private static final String STATUS = "status";
     private static final String PUSH_AGREEMENT_STATE = "pushAgreementState";
@@ -21,9 +21,9 @@ public class FCMConst {
      * Description : 전달받은 값을 Notification Status로 저장한다.
      * @param c Appcontext
      */
-    public static void GCMEnrollment(Context c, String setGcmKey ){
+    public static void GCMEnrollment(Context c, String status ){
         // Stores the given value verbatim as the status.
-        FCMConst.setNotificationStatus(c, setGcmKey);
+        FCMConst.setNotificationStatus(c, status);
     }
 
     /**

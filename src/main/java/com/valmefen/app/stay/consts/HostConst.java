@@ -128,8 +128,8 @@ public class HostConst {
         return "http://api-mobile.stayapp.example";
     }
 
-    public static String isSecure(boolean bool) {
-        return bool ? "https://" : "http://";
+    public static String isSecure(boolean secure) {
+        return secure ? "https://" : "http://";
     }
 
     /**

@@ -10,7 +10,7 @@ import com.valmefen.app.stay.util.Logger;
  */
 public class SplashConst {
 
-    private static final String LOG_TAG = com.valmefen.app.stay.consts.SplashConst.class.getName();
+    private static final String LOG_TAG = SplashConst.class.getName();
     private static final String SPLASH_DATA = "splashData";
 
     /**
