@@ -128,14 +128,14 @@ public class GCMIntentService extends IntentService {
                                 protected Map<String, String> p() {
                                     // The message must be attached under the PushMessage class
                                     // name; its created value names the message to mark as read.
-                                    PushMessage pushMessage2 = (PushMessage) intent.getSerializableExtra(PushMessage.class.getName());
+                                    PushMessage pushMessage = (PushMessage) intent.getSerializableExtra(PushMessage.class.getName());
 
                                     Map<String, String> params = new HashMap<>();
                                     params.put("CMD", "SetMsgBoxRead");
                                     params.put("AI", "Housing|2.4.6|Android|" + DeviceInfo.encode(DeviceInfo.getDeviceId(getBaseContext()))
                                             + "|" + Build.VERSION.RELEASE + "|" + Build.MODEL);
                                     params.put("svc", "Housing");
-                                    params.put("created", pushMessage2.getCreated());
+                                    params.put("created", pushMessage.getCreated());
                                     params.put("dev_os", "android");
                                     params.put("dev_key", getRegistrationId());
                                     if (Session.getInstance(getBaseContext()).getLoginInfo().isLoggedIn()) {
