@@ -264,7 +264,7 @@ open class BaseOpenIdManager {
     fun getTokenParameter(accessToken: String): JsonObject {
         val jsonObject = JsonObject()
         with(RequestField) {
-            jsonObject.addProperty("accessToken", accessToken)
+            jsonObject.addProperty(ACCESS_TOKEN, accessToken)
         }
         return jsonObject
     }
@@ -291,16 +291,16 @@ open class BaseOpenIdManager {
     ): JsonObject {
         val jsonObject = JsonObject()
         with(RequestField) {
-            jsonObject.addProperty("memId", id)
-            jsonObject.addProperty("memPwd", pwd)
-            jsonObject.addProperty("clientId", clientId)
-            jsonObject.addProperty("osTp", OpenIdOsTp.OS_APP.tp)
-            jsonObject.addProperty("pcId", pcId)
-            jsonObject.addProperty("retUrl", "")
+            jsonObject.addProperty(MEMBER_ID, id)
+            jsonObject.addProperty(MEMBER_PASSWORD, pwd)
+            jsonObject.addProperty(CLIENT_ID, clientId)
+            jsonObject.addProperty(OS_TYPE, OpenIdOsTp.OS_APP.tp)
+            jsonObject.addProperty(PC_ID, pcId)
+            jsonObject.addProperty(RETURN_URL, "")
 
             // 자동 로그인 정보제공 동의여부 : 동의 Y, 동의안함 N
             agreeAutoLogin?.let {
-                jsonObject.addProperty("autoLoginYn", (if (it) "Y" else "N"))
+                jsonObject.addProperty(AUTO_LOGIN_YN, (if (it) "Y" else "N"))
             }
         }
         return jsonObject
@@ -314,15 +314,15 @@ open class BaseOpenIdManager {
     ): JsonObject {
         val jsonObject = JsonObject()
         with(RequestField) {
-            jsonObject.addProperty("idToken", idToken)
-            jsonObject.addProperty("clientId", clientId)
-            jsonObject.addProperty("osTp", OpenIdOsTp.OS_APP.tp)
-            jsonObject.addProperty("pcId", pcId)
-            jsonObject.addProperty("retUrl", "")
+            jsonObject.addProperty(ID_TOKEN, idToken)
+            jsonObject.addProperty(CLIENT_ID, clientId)
+            jsonObject.addProperty(OS_TYPE, OpenIdOsTp.OS_APP.tp)
+            jsonObject.addProperty(PC_ID, pcId)
+            jsonObject.addProperty(RETURN_URL, "")
 
             // 자동 로그인 정보제공 동의여부 : 동의 Y, 동의안함 N
             agreeAutoLogin?.let {
-                jsonObject.addProperty("autoLoginYn", (if (it) "Y" else "N"))
+                jsonObject.addProperty(AUTO_LOGIN_YN, (if (it) "Y" else "N"))
             }
         }
         return jsonObject
@@ -341,16 +341,16 @@ open class BaseOpenIdManager {
     ): JsonObject {
         val jsonObject = JsonObject()
         with(RequestField) {
-            jsonObject.addProperty("otp", otp)
-            jsonObject.addProperty("snsTp", snsTp)
-            jsonObject.addProperty("clientId", clientId)
-            jsonObject.addProperty("osTp", OpenIdOsTp.OS_APP.tp)
-            jsonObject.addProperty("pcId", pcId)
-            jsonObject.addProperty("retUrl", "")
+            jsonObject.addProperty(OTP, otp)
+            jsonObject.addProperty(SNS_TP, snsTp)
+            jsonObject.addProperty(CLIENT_ID, clientId)
+            jsonObject.addProperty(OS_TYPE, OpenIdOsTp.OS_APP.tp)
+            jsonObject.addProperty(PC_ID, pcId)
+            jsonObject.addProperty(RETURN_URL, "")
 
             // 자동 로그인 정보제공 동의여부 : 동의 Y, 동의안함 N
             agreeAutoLogin?.let {
-                jsonObject.addProperty("autoLoginYn", (if (it) "Y" else "N"))
+                jsonObject.addProperty(AUTO_LOGIN_YN, (if (it) "Y" else "N"))
             }
         }
 
