@@ -361,16 +361,15 @@ open class BaseOpenIdManager {
         var flavor = ""
         // AppFlavorName을 Shop과 Tour구분을 위해서 사용
         try {
-            val packageName = OpenIdManager.clientId.packageName
-            var packageName2 = context?.packageName ?: "";
+            val clientPackageName = OpenIdManager.clientId.packageName
+            var appPackageName = context?.packageName ?: "";
             // The flavor is whatever the app package adds to the client package, with all dots
             // removed. For example, a client package P and app package "P.dev" give "dev", and
             // "P.a.b" gives "ab".
-            packageName2 = packageName2.replace(packageName,"");
-            packageName2 = packageName2.replace("com.valmefen.openidsample", "")
-            packageName2 = packageName2.replace("com.valmefen.openidsampletour", "")
-            val flavor2 = if(packageName2.isNotEmpty()) packageName2.replace(".", "") else packageName2
-            flavor = flavor2;
+            appPackageName = appPackageName.replace(clientPackageName,"");
+            appPackageName = appPackageName.replace("com.valmefen.openidsample", "")
+            appPackageName = appPackageName.replace("com.valmefen.openidsampletour", "")
+            flavor = if(appPackageName.isNotEmpty()) appPackageName.replace(".", "") else appPackageName
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -404,8 +403,7 @@ open class BaseOpenIdManager {
             // missing one is logged. One installed candidate is enough for true.
             for (element in clientIdList) {
                 try {
-                    val packageName = element
-                    pkgMgr.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+                    pkgMgr.getPackageInfo(element, PackageManager.GET_ACTIVITIES)
                     isInstalledApp = true
                 } catch (e: PackageManager.NameNotFoundException) {
                     DLog.e("설치되지 않은 앱 :: $element")
@@ -568,7 +566,6 @@ open class BaseOpenIdManager {
             })
         }
 
-        var cookieSeedTempGuestEncrypted = ""
         resultMap["USER_ID"]?.let { if(it.isNotEmpty()) member.id = it }
         resultMap["USER_NAME"]?.let { if(it.isNotEmpty()) member.name = it }
 
@@ -630,8 +627,7 @@ open class BaseOpenIdManager {
         resultMap["TEMPINTERPARK_GUEST"]?.let {
             if(it.isNotEmpty()) {
                 member.tempGuest = it
-                cookieSeedTempGuestEncrypted = URLEncoder.encode(encrypt(it, "YOUR_COOKIE_SEED_KEY"), "UTF-8")
-                member.cookieSeedTempGuestEncrypted = cookieSeedTempGuestEncrypted.trim()
+                member.cookieSeedTempGuestEncrypted = URLEncoder.encode(encrypt(it, "YOUR_COOKIE_SEED_KEY"), "UTF-8").trim()
             }
         }
 
