@@ -42,7 +42,7 @@ public class JoinWebViewActivity extends AppCompatActivity {
 
     private boolean mIsWithdraw = false;
 
-    private String setTypeUrl(String snsType, String sectionType) {
+    private String getTypeUrl(String snsType, String sectionType) {
         String url = "";
 
         String addQueryParam = "";
@@ -161,13 +161,11 @@ public class JoinWebViewActivity extends AppCompatActivity {
             sectionType = JoinWebViewActivity.this.getIntent().getStringExtra("SECTION_TYPE");
         }
 
-        final String loadUrl = setTypeUrl(snsType, sectionType);
+        final String loadUrl = getTypeUrl(snsType, sectionType);
         WebUtils.setWebSetting(mWebView);
 
-        final String finalSnsType = snsType;
-        final String finalSectionType = sectionType;
-        mWebView.setWebChromeClient(new JoinWebChromeClient(JoinWebViewActivity.this, loadingBar, finalSnsType, finalSectionType));
-        mWebView.setWebViewClient(new JoinWebViewClient(JoinWebViewActivity.this, finalSectionType, finalSnsType, tvTitle));
+        mWebView.setWebChromeClient(new JoinWebChromeClient(JoinWebViewActivity.this, loadingBar, snsType, sectionType));
+        mWebView.setWebViewClient(new JoinWebViewClient(JoinWebViewActivity.this, sectionType, snsType, tvTitle));
         mWebView.addJavascriptInterface(new WebAppInterface(JoinWebViewActivity.this, mWebView), "WebAppInterface");
         mWebView.loadUrl(loadUrl);
 

@@ -45,7 +45,7 @@ public class WebViewPopupManager {
         }
     }
 
-    public int getPopupWebViewList() {
+    public int getPopupWebViewCount() {
         return mPopupViewList.size();
     }
 

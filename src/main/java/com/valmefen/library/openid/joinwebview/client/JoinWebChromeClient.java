@@ -34,14 +34,14 @@ public class JoinWebChromeClient extends WebChromeClient {
     @Override
     public void onCloseWindow(WebView view) {
         DLog.d("onCloseWindow in");
-        if (WebViewPopupManager.getInstance().getPopupWebViewList() == 0) {
+        if (WebViewPopupManager.getInstance().getPopupWebViewCount() == 0) {
             WebViewPopupManager.getInstance().clear();
 
             mActivity.finish();
         } else {
-            ViewGroup view2 = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R
+            ViewGroup contentView = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R
                     .id.content);
-            WebViewPopupManager.getInstance().removeViewList(view2);
+            WebViewPopupManager.getInstance().removeViewList(contentView);
 
             super.onCloseWindow(view);
         }
@@ -52,9 +52,9 @@ public class JoinWebChromeClient extends WebChromeClient {
         WebPopupView popupView = new WebPopupView(mActivity);
         popupView.setWebView(resultMsg, mSnsType, mSectionType);
 
-        ViewGroup view2 = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R
+        ViewGroup contentView = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R
                 .id.content);
-        WebViewPopupManager.getInstance().addViewList(view2, popupView);
+        WebViewPopupManager.getInstance().addViewList(contentView, popupView);
         return true;
     }
 

@@ -92,12 +92,12 @@ public class JoinWebViewClient extends WebViewClient {
                 }
 
                 if (actionIndex == 0) {
-                    if (WebViewPopupManager.getInstance().getPopupWebViewList() == 0) {
+                    if (WebViewPopupManager.getInstance().getPopupWebViewCount() == 0) {
                         WebViewPopupManager.getInstance().clear();
 
                         mActivity.finish();
                     } else {
-                        WebUtils.evaluateJavascript(webView, "window.close()");
+                        WebUtils.evaluateJavascript(webView, WebUtils.JAVASCRIPT_WINDOW_CLOSE);
                     }
 
                     return true;
@@ -171,7 +171,7 @@ public class JoinWebViewClient extends WebViewClient {
         } else if (url.startsWith("smsto:")) {
             Uri aUri = Uri.parse(url);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String aPackageName = Telephony.Sms.getDefaultSmsPackage(mActivity);
 
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, aUri);
@@ -217,14 +217,14 @@ public class JoinWebViewClient extends WebViewClient {
             String packageName = intent.getPackage();
             if (!TextUtils.isEmpty(packageName)) {
                 try {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, parsedUri);
-                    mActivity.startActivityIfNeeded(intent2, -1);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, parsedUri);
+                    mActivity.startActivityIfNeeded(viewIntent, -1);
                     return true;
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setData(Uri.parse("market://details?id=" + packageName));
-                    mActivity.startActivityIfNeeded(intent2, -1);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                    marketIntent.setData(Uri.parse("market://details?id=" + packageName));
+                    mActivity.startActivityIfNeeded(marketIntent, -1);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -272,7 +272,7 @@ public class JoinWebViewClient extends WebViewClient {
                                 OpenIdUtil.setPmdSeq(mActivity, value);
                                 cookieManager.setCookie(".shop.example", OpenIdConfig.CookieKey.PMD_SEQ.getKey() + "=;");
 
-                                if (Build.VERSION.SDK_INT < 21) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                     CookieSyncManager.getInstance().sync();
                                 } else {
                                     cookieManager.flush();

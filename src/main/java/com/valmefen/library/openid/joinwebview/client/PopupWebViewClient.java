@@ -12,8 +12,8 @@ public class PopupWebViewClient extends JoinWebViewClient {
 
     private boolean isFirstLoading = true;
 
-    public PopupWebViewClient(Activity context, String sectionType, String snsType) {
-        super(context, sectionType, snsType, null);
+    public PopupWebViewClient(Activity activity, String sectionType, String snsType) {
+        super(activity, sectionType, snsType, null);
     }
 
     @Override
