@@ -111,7 +111,7 @@ class OpenIdContentProvider() : ContentProvider() {
         // 호출한 앱의 패키지명, 없으면 getCallingPackage()로 대체
         var callingPackage: String? = appContext.packageManager.getNameForUid(callingUid)
         if (callingPackage.isNullOrEmpty()) {
-            callingPackage = if (Build.VERSION.SDK_INT >= 19) this.callingPackage else ""
+            callingPackage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) this.callingPackage else ""
         }
 
         // 패키지명은 어느 앱이든 쓸 수 있으므로, 호출한 앱이 이 앱과 같은 인증서로 서명된 경우에만 허용한다.
@@ -215,15 +215,13 @@ class OpenIdContentProvider() : ContentProvider() {
             if (context == null) return true
 
             val pm = context.packageManager
-            var enabled = false
 
             return try {
                 @Suppress("DEPRECATION")
                 pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
-                enabled = true
-                enabled
+                true
             } catch (e: PackageManager.NameNotFoundException) {
-                enabled
+                false
             }
         }
 
