@@ -153,8 +153,7 @@ object OpenIdUtil {
                 val wideVineUuid =
                     UUID(MEDIA_DRM_UUID_KEY_ONE, MEDIA_DRM_UUID_KEY_TWO)
                 try {
-                    var drm: MediaDrm? = null
-                    drm = MediaDrm(wideVineUuid)
+                    val drm = MediaDrm(wideVineUuid)
                     val widevineId = drm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
                     androidId = Base64.encodeToString(widevineId, Base64.DEFAULT).trim { it <= ' ' }
                     drm.close()
