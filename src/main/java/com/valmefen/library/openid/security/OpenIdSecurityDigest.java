@@ -18,7 +18,7 @@ public class OpenIdSecurityDigest {
 
     private static int OUTSIZE_BYTE = 16;
 
-    public static String decrypt(String o, String key, Charset cs) {
+    public static String decrypt(String data, String key, Charset cs) {
 
         // cs => 디코딩시 사용하는 Charset
 
@@ -28,7 +28,7 @@ public class OpenIdSecurityDigest {
         int[] pdwRoundKey = new int[32];
         OpenIdSecurityData.SeedEncRoundKey(pdwRoundKey, pbyUserKey);
 
-        byte[] objBytes = Base64.decode(o, Base64.NO_PADDING);
+        byte[] objBytes = Base64.decode(data, Base64.NO_PADDING);
         int sLen = objBytes.length;
 
         // 블록 크기(16바이트) 단위로 올림
@@ -67,7 +67,7 @@ public class OpenIdSecurityDigest {
         return retStr;
     }
 
-    public static String encrypt(String o, String key, Charset cs) {
+    public static String encrypt(String data, String key, Charset cs) {
 
         // cs => 인코딩시 사용하는 Charset
 
@@ -78,9 +78,9 @@ public class OpenIdSecurityDigest {
 
         OpenIdSecurityData.SeedEncRoundKey(RoundKey, UserKey);
 
-        int sLen = o.getBytes(cs).length;
+        int sLen = data.getBytes(cs).length;
 
-        byte[] objBytes = o.getBytes(cs);
+        byte[] objBytes = data.getBytes(cs);
 
         // 블록 크기(16바이트) 단위로 올림
         int nDiv = sLen / OUTSIZE_BYTE;
@@ -138,7 +138,7 @@ public class OpenIdSecurityDigest {
         return null;
     }
 
-    public static String encrypt(String o, String key) {
+    public static String encrypt(String data, String key) {
 
         int[] RoundKey = new int[32];
         byte[] UserKey = new byte[OUTSIZE_BYTE];
@@ -147,9 +147,9 @@ public class OpenIdSecurityDigest {
 
         OpenIdSecurityData.SeedEncRoundKey(RoundKey, UserKey);
 
-        int sLen = o.getBytes().length;
+        int sLen = data.getBytes().length;
 
-        byte[] objBytes = o.getBytes();
+        byte[] objBytes = data.getBytes();
 
         // 블록 크기(16바이트) 단위로 올림
         int nDiv = sLen / OUTSIZE_BYTE;
