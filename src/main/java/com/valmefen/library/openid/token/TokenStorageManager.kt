@@ -55,10 +55,10 @@ object TokenStorageManager {
                     if (cursor != null && cursor.count > 0) {
                         while (cursor.moveToNext()) {
                             try {
-                                if (cursor.columnCount == 3 &&
-                                    cursor.getColumnName(0) == "appName" &&
-                                    cursor.getColumnName(1) == "flavorName" &&
-                                    cursor.getColumnName(2) == "encryptedIdToken"
+                                if (cursor.columnCount == OpenIdToken.COLUMN_COUNT &&
+                                    cursor.getColumnName(0) == OpenIdToken.COLUMN_APP_NAME &&
+                                    cursor.getColumnName(1) == OpenIdToken.COLUMN_FLAVOR_NAME &&
+                                    cursor.getColumnName(2) == OpenIdToken.COLUMN_ENCRYPTED_ID_TOKEN
                                 ) {
                                     val appName = cursor.getString(0)
                                     val flavorName = cursor.getString(1)
