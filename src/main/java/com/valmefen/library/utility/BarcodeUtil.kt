@@ -78,7 +78,7 @@ object BarcodeUtil {
         val stringEncoding = guessAppropriateEncoding(code)
         val hints =
             stringEncoding?.let { EnumMap<EncodeHintType, String>(EncodeHintType::class.java).apply { put(EncodeHintType.CHARACTER_SET, it) } }
-        val barcodeFormat_ =
+        val barcodeFormat =
             try {
                 // The name must match a ZXing BarcodeFormat constant; any name valueOf rejects is
                 // encoded as CODE_128 instead.
@@ -92,7 +92,7 @@ object BarcodeUtil {
         val result: BitMatrix = try {
             MultiFormatWriter().encode(
                 code,
-                barcodeFormat_,
+                barcodeFormat,
                 imgViewWidth,
                 imgViewHeight,
                 hints
