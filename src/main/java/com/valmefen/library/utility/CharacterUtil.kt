@@ -34,7 +34,7 @@ object CharacterUtil {
         var singleByteLength = 0 // 1바이트
         charSequence.trim().forEach { char ->
             when (Character.getType(char)) {
-                Character.SURROGATE.toInt(), 28 -> multiByteLength++
+                Character.SURROGATE.toInt(), Character.OTHER_SYMBOL.toInt() -> multiByteLength++
                 else -> singleByteLength++
             }
         }
@@ -49,11 +49,11 @@ object CharacterUtil {
         var singleByteLength = 0 // 1바이트
         charSequence.trim().forEach { char ->
             when (Character.getType(char)) {
-                Character.SURROGATE.toInt(), 28 -> multiByteLength++
+                Character.SURROGATE.toInt(), Character.OTHER_SYMBOL.toInt() -> multiByteLength++
                 else -> singleByteLength++
             }
         }
-        // Surrogate and type-28 units are halved, so "a😀" gives 1 + 2/2 = 2. An odd count loses
+        // Surrogate and other-symbol units are halved, so "a😀" gives 1 + 2/2 = 2. An odd count loses
         // one to integer division.
         return multiByteLength / 2 + singleByteLength
     }
@@ -70,12 +70,12 @@ object CharacterUtil {
 
         var tempIdx = 0
 
-        // tempIdx marks the next unit to classify. A surrogate or type-28 unit records 0 and jumps
+        // tempIdx marks the next unit to classify. A surrogate or other-symbol unit records 0 and jumps
         // two indices, so one emoji pair gives one entry. The unit after it is skipped whatever it
         // is.
         charSequence.trim().forEachIndexed { index, char ->
             when (Character.getType(char)) {
-                Character.SURROGATE.toInt(), 28 -> {
+                Character.SURROGATE.toInt(), Character.OTHER_SYMBOL.toInt() -> {
                     if (index == tempIdx) {
                         emojiIdxList.add(0)
                         tempIdx += 2
