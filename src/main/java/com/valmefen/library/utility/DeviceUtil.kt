@@ -69,7 +69,7 @@ class DeviceUtil {
 
             // densityDpi / 160 is the scale, so at 480 dpi 300 px becomes 100 dp. The fraction is
             // truncated toward zero.
-            return (px / (densityDpi / 160)).toInt()
+            return (px / (densityDpi / DisplayMetrics.DENSITY_DEFAULT)).toInt()
         }
 
 
