@@ -143,7 +143,7 @@ object JsonParserUtil {
                 val key = keys.next()
                 var value = obj[key]
                 if (value is JSONArray) {
-                    value = toList(value) as Any
+                    value = toList(value)
                 } else if (value is JSONObject) {
                     value = toMap(value)
                 }
