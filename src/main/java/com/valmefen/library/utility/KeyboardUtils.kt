@@ -140,7 +140,7 @@ class KeyboardUtils : ViewTreeObserver.OnGlobalLayoutListener {
          */
         @JvmStatic
         fun getKeyboardHeight(context: Context?, view: View?, isNewCalculate: Boolean): Int {
-            var ret = false
+            var isKeyboardHidden = false
 
             // -----------------------------------------------
             // 0) 키보드 높이 값이 변경이 되었을 경우 예외처리용도
@@ -168,7 +168,7 @@ class KeyboardUtils : ViewTreeObserver.OnGlobalLayoutListener {
             // -----------------------------------------------
             // The keyboard is hidden when the visible frame, with the status bar it may leave
             // out, fills the screen.
-            ret = screenHeight <= r.bottom - r.top + statusBarSize
+            isKeyboardHidden = screenHeight <= r.bottom - r.top + statusBarSize
 
             // -----------------------------------------------
             // 3) 네비게이션 바 사이즈 구하기
@@ -180,13 +180,13 @@ class KeyboardUtils : ViewTreeObserver.OnGlobalLayoutListener {
             // When the keyboard is showing, the height is measured: for example, 2400 minus a
             // status bar of 80 and a navigation bar of 120 leaves 2200, and a visible frame of
             // 1300 gives 900.
-            if (!ret)
+            if (!isKeyboardHidden)
                 keypadHeight = realRealHeight - (r.bottom - r.top)
             else
                 keypadHeight = (realRealHeight * 0.4).toInt()
             // A measured height is always stored, but an estimate is stored only when it differs
             // from the stored value.
-            if (!ret || (prevKeyboardHeight != keypadHeight))
+            if (!isKeyboardHidden || (prevKeyboardHeight != keypadHeight))
                 setKeyboardHeight(context, keypadHeight)
 
             return keypadHeight
