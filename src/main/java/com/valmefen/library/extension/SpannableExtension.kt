@@ -124,14 +124,14 @@ object SpannableExtension {
 
     private fun setStringToSpannableString(strToSpannableString: String, context: Context, spanStrings: ArrayList<String>,
                                            typeface: Typeface?, @ColorRes color: Int?, sizeRate: Float?, isUnderLine: Boolean?, isCancelLine: Boolean?): SpannableString {
-        var SString: SpannableString = SpannableString(strToSpannableString)
+        var spannableString: SpannableString = SpannableString(strToSpannableString)
         for (str in spanStrings) {
             // Each entry is searched in the original text, and only its first occurrence is
             // styled. Spans build up on the same SpannableString, and an entry that is not found
             // is skipped.
-            SString = setStringToSpannableString(SString, context, strToSpannableString.indexOf(str), str.length, typeface, color, sizeRate, isUnderLine, isCancelLine)
+            spannableString = setStringToSpannableString(spannableString, context, strToSpannableString.indexOf(str), str.length, typeface, color, sizeRate, isUnderLine, isCancelLine)
         }
-        return SString
+        return spannableString
     }
 
     private fun setStringToSpannableString(strToSpannableString: String, context: Context, spanStringStart: Int,
