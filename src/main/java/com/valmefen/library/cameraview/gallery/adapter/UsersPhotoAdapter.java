@@ -59,7 +59,7 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
 
     private RequestManager mGlideRequestManager;
 
-    private int layout_2;
+    private int itemLayout;
 
     public interface OnItemClickListener {
 
@@ -262,12 +262,12 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
      * paths starts empty and is not filled here. getItemCount is 0, or 1 with the camera, until
      * swapCursor runs.
      */
-    public UsersPhotoAdapter(Context context, Cursor cursor, RequestManager requestManager, int layout_2, boolean checkMode, int backgroundColor, int backgroundDrawable, int checkOnId, int checkOffId, int pickCountColor, int pickType, boolean defaultCamera, boolean isVideoGallery) {
+    public UsersPhotoAdapter(Context context, Cursor cursor, RequestManager requestManager, int itemLayout, boolean checkMode, int backgroundColor, int backgroundDrawable, int checkOnId, int checkOffId, int pickCountColor, int pickType, boolean defaultCamera, boolean isVideoGallery) {
         super();
         paths = new ArrayList<String>();
         this.mContext = context;
         this.mGlideRequestManager = requestManager;
-        this.layout_2 = layout_2;
+        this.itemLayout = itemLayout;
         this.checkMode = checkMode;
         this.backgroundColor = backgroundColor;
         this.backgroundDrawable = backgroundDrawable;
@@ -488,17 +488,17 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
         if (viewType == CAMERA_VIEW_TYPE) {
 
             // The camera cell always uses the library's own layout. Photo and video cells use
-            // layout_2.
+            // itemLayout.
             layout.setLayout(R.layout.v_gallery_camera_lib);
             layout.setDefaultCamera(true);
 
         } else if(viewType == UsersPhotoAdapter.GALLERY_VIEW_TYPE) {
 
             layout.setCheckMode(checkMode);
-            layout.setLayout(layout_2);
+            layout.setLayout(itemLayout);
 
         } else if(viewType == UsersPhotoAdapter.VIDEO_VIEW_TYPE) {
-            layout.setLayout(layout_2);
+            layout.setLayout(itemLayout);
         }
 
         return new UsersPhotoViewHolder(layout.getInflateView(), viewType);
