@@ -154,7 +154,7 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
                     // the count text instead.
                     mTvPicCount = (TextView) itemView.findViewWithTag("txt_pic_count");
                     try {
-                        mVPicContainer = (View) itemView.findViewWithTag("v_pic_container");
+                        mVPicContainer = itemView.findViewWithTag("v_pic_container");
                     } catch (Exception e) {
                     }
                 }
@@ -349,7 +349,7 @@ public class UsersPhotoAdapter extends RecyclerView.Adapter {
         // listeners report later.
         final int adapterPosition = viewHolder.getAdapterPosition();
 
-        if (adapterPosition <= -1) {
+        if (adapterPosition <= RecyclerView.NO_POSITION) {
             return;
         }
 
