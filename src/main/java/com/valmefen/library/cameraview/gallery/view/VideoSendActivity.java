@@ -69,7 +69,6 @@ public class VideoSendActivity extends AppCompatActivity {
             mediaController = new CustomMediaPlayer(this);
             videoView.setMediaController(mediaController);
 
-            final CustomVideoView finalVideoView = videoView;
             videoView.setPlayPauseListener(new CustomVideoView.PlayPauseListener() {
                 @Override
                 public void onPlay() {
@@ -85,7 +84,7 @@ public class VideoSendActivity extends AppCompatActivity {
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalVideoView.start();
+                    videoView.start();
                     mediaController.setHide(false);
                     mediaController.show();
                 }
@@ -95,7 +94,7 @@ public class VideoSendActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Playback is paused and the controller hidden before the path is returned.
-                    finalVideoView.pause();
+                    videoView.pause();
                     mediaController.setHide(true);
                     mediaController.hide();
                     Intent intent = new Intent();
