@@ -90,10 +90,10 @@ public class UserPhotosFragment extends Fragment implements LoaderManager.Loader
 				FrameLayout rowLayout = (FrameLayout) ((PhotoPickGridItemLayout) rowView).getInflateView();
 				for (int i = 0; i < rowLayout.getChildCount(); i++) {
 					FrameLayout itemLayout = (FrameLayout) rowLayout.getChildAt(i);
-					for (int i1 = 0; i1 < itemLayout.getChildCount(); i1++) {
-						if (itemLayout.getChildAt(i1) instanceof CameraView) {
-							if (((CameraView) itemLayout.getChildAt(i1)).isOpened())
-								((CameraView) itemLayout.getChildAt(i1)).close();
+					for (int j = 0; j < itemLayout.getChildCount(); j++) {
+						if (itemLayout.getChildAt(j) instanceof CameraView) {
+							if (((CameraView) itemLayout.getChildAt(j)).isOpened())
+								((CameraView) itemLayout.getChildAt(j)).close();
 						}
 					}
 
