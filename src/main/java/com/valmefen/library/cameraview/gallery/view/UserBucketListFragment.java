@@ -15,7 +15,6 @@ import com.valmefen.library.cameraview.gallery.MediaStoreBucket;
 import com.valmefen.library.cameraview.gallery.MediaStoreBucketsAsyncTask;
 import com.valmefen.library.cameraview.gallery.adapter.UserBucketAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,8 +75,6 @@ public class UserBucketListFragment extends Fragment implements AdapterView.OnIt
 		MediaStoreBucket bucket = buckets.get(0);
 		bucket.setAllPhotoBucket(((InterparkGalleryActivity)getActivity()).BUCKET_ALL_THUMBNAIL_PATH,((InterparkGalleryActivity)getActivity()).BUCKET_ALL_COUNT);
 
-		ArrayList<MediaStoreBucket> bucketsTemp = new ArrayList<>();
-		bucketsTemp.addAll(buckets);
 		mBucketListAdapter = new UserBucketAdapter(getActivity(), buckets);
 		mLvBucket.setAdapter(mBucketListAdapter);
 	}
