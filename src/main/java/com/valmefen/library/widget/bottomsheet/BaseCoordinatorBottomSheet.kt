@@ -96,8 +96,7 @@ class BaseCoordinatorBottomSheet: CoordinatorLayout {
     fun setExpanded() {
         // The state request is placed between the two peek changes. After it, the peek is 0.
         bottomSheetBehavior?.peekHeight = DeviceUtil.getDeviceHeight(context) / 2
-        // 3: expanded state
-        bottomSheetBehavior?.state = 3
+        bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         bottomSheetBehavior?.peekHeight = 0
     }
 }
