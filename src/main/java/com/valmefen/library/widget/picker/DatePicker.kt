@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.ColorDrawable
+import android.text.InputType
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -109,8 +110,7 @@ class DatePicker : LinearLayout {
 
     private fun initHours() = java.util.ArrayList<String>().apply {
         (0..23).forEach { index ->
-            val modifyHour = String.format("%02d", index)
-            add(modifyHour)
+            add(String.format("%02d", index))
         }
     }
 
@@ -119,8 +119,7 @@ class DatePicker : LinearLayout {
      */
     private fun initMinutes() = java.util.ArrayList<String>().apply {
         (0..11).forEach { index ->
-            val modifyMin = String.format("%02d", index * 5)
-            add(modifyMin)
+            add(String.format("%02d", index * 5))
         }
     }
 
@@ -416,8 +415,8 @@ class DatePicker : LinearLayout {
     private fun expandPicker() {
         // Skips when the visibility already matches, so repeated show or hide calls do not animate
         // again.
-        val isFirst = visibility == View.VISIBLE
-        if (isFirst == isShow) {
+        val wasVisible = visibility == View.VISIBLE
+        if (wasVisible == isShow) {
             return
         }
         // Posted so the layout has run and layoutParams exist before the height is animated.
@@ -481,10 +480,10 @@ class DatePicker : LinearLayout {
         }
 
         val modifyDate = convertDate(dateTime, "yyyy.MM.dd E HH:mm")
-        val getYear = convertDate(dateTime, "yyyy")
+        val dateYear = convertDate(dateTime, "yyyy")
         val currentYYYYMMDD = convertDateTimeFormat(
             modifyDate,
-            if (currentYear.toString() == getYear) MM_DD_E else YEAR_MM_DD_E
+            if (currentYear.toString() == dateYear) MM_DD_E else YEAR_MM_DD_E
         )
         if (currentYYYYMMDD.isNotEmpty()) {
             tempDate = currentYYYYMMDD
@@ -676,9 +675,8 @@ class DatePicker : LinearLayout {
                     isLongClickable = false
                     isCursorVisible = false
                     gravity = Gravity.CENTER
-                    inputType = 0
-                    val tf = InterparkFont.getRegular(this@DatePicker.context)
-                    typeface = tf
+                    inputType = InputType.TYPE_NULL
+                    typeface = InterparkFont.getRegular(this@DatePicker.context)
                 }
                 break
             }
@@ -698,8 +696,7 @@ class DatePicker : LinearLayout {
             for (pf in pickerFields) {
                 if (pf.name == "mSelectionDivider") {
                     pf.isAccessible = true
-                    val colorDrawable = ColorDrawable(color)
-                    pf.set(this, colorDrawable)
+                    pf.set(this, ColorDrawable(color))
                     break
                 }
             }
@@ -729,8 +726,7 @@ class DatePicker : LinearLayout {
         var result: Date? = null
         try {
             val dateFormat = getDateFormat(currentDateFormats)
-            val resultDate = dateFormat.parse(currentDateStr)
-            result = resultDate
+            result = dateFormat.parse(currentDateStr)
         } catch (pe: Exception) {
             pe.printStackTrace()
         }
@@ -785,9 +781,7 @@ class DatePicker : LinearLayout {
      * when every date falls on the same day.
      */
     private fun isEqualDate(vararg dates: Date): Boolean {
-        val isLowTarget =
-            dates.distinctBy { getCurrentYearMonthDateDotStr(it) }.size == 1
-        return isLowTarget
+        return dates.distinctBy { getCurrentYearMonthDateDotStr(it) }.size == 1
     }
 
     private fun getCurrentDate() = Date()
@@ -799,11 +793,11 @@ class DatePicker : LinearLayout {
     private fun checkSameYear(currentDate: Date, targetDate: Date): Boolean {
         val targetCal = getCalendar()
         val currentCal = getCalendar()
-        targetCal.time = currentDate
-        val result1 = targetCal.get(Calendar.YEAR)
-        currentCal.time = targetDate
-        val result2 = currentCal.get(Calendar.YEAR)
-        return result1 == result2
+        currentCal.time = currentDate
+        val currentYear = currentCal.get(Calendar.YEAR)
+        targetCal.time = targetDate
+        val targetYear = targetCal.get(Calendar.YEAR)
+        return currentYear == targetYear
     }
 
     /**
