@@ -112,25 +112,25 @@ class InterparkAlertController(
      * @param isBoldDescriptionTop 강조문구 top 여부
      */
     fun orderDescriptionView(isBoldDescriptionTop: Boolean) {
-        // Names here are crossed: the first block moves the regular text under the bold text, and
-        // the second pins the bold text to the top above the regular text.
+        // The first block moves the regular text under the bold text, and the second pins the bold
+        // text to the top above the regular text.
         if (isBoldDescriptionTop) {
             // Only llContent's presence is checked; the text views themselves may still be null
             // and are skipped via safe calls.
             if (llContent == null) return
             //본문 TextView의 layoutParams
-            val boldLayoutParams = tvRegularDescription?.layoutParams as? ConstraintLayout.LayoutParams
-            boldLayoutParams?.topToTop = ConstraintLayout.LayoutParams.UNSET
+            val regularLayoutParams = tvRegularDescription?.layoutParams as? ConstraintLayout.LayoutParams
+            regularLayoutParams?.topToTop = ConstraintLayout.LayoutParams.UNSET
             // Without a bold text view, the regular text's top constraint is left unset.
-            boldLayoutParams?.topToBottom = if (tvBoldDescription != null) tvBoldDescription!!.id else ConstraintLayout.LayoutParams.UNSET
-            boldLayoutParams?.bottomToBottom = ConstraintLayout.LayoutParams.BOTTOM
+            regularLayoutParams?.topToBottom = if (tvBoldDescription != null) tvBoldDescription!!.id else ConstraintLayout.LayoutParams.UNSET
+            regularLayoutParams?.bottomToBottom = ConstraintLayout.LayoutParams.BOTTOM
             tvRegularDescription?.requestLayout()
 
             //강조 TextView의 layoutParams
-            val regularLayoutParams = tvBoldDescription?.layoutParams as? ConstraintLayout.LayoutParams
-            regularLayoutParams?.topToTop = ConstraintLayout.LayoutParams.TOP
-            regularLayoutParams?.topToBottom = ConstraintLayout.LayoutParams.UNSET
-            regularLayoutParams?.bottomToTop = if (tvRegularDescription != null) tvRegularDescription!!.id else ConstraintLayout.LayoutParams.UNSET
+            val boldLayoutParams = tvBoldDescription?.layoutParams as? ConstraintLayout.LayoutParams
+            boldLayoutParams?.topToTop = ConstraintLayout.LayoutParams.TOP
+            boldLayoutParams?.topToBottom = ConstraintLayout.LayoutParams.UNSET
+            boldLayoutParams?.bottomToTop = if (tvRegularDescription != null) tvRegularDescription!!.id else ConstraintLayout.LayoutParams.UNSET
             tvBoldDescription?.requestLayout()
         }
     }
@@ -255,12 +255,12 @@ class InterparkAlertController(
                     }
                     val deviceSize = Rect()
                     anchorView?.rootView?.getGlobalVisibleRect(deviceSize)
-                    val aarRect = Rect()
-                    anchorView?.getGlobalVisibleRect(aarRect)
+                    val anchorRect = Rect()
+                    anchorView?.getGlobalVisibleRect(anchorRect)
                     //액션시트 아래쪽 제외 영역 높이 excludeBelowHeight 추가
                     val excludeBelowHeight =
                         if (excludeBottomHeight != null) DeviceUtil.dpToPx(context, excludeBottomHeight) else 0
-                    var y: Float = aarRect.bottom - statusbarHeight - yGap + topMarginExtra
+                    var y: Float = anchorRect.bottom - statusbarHeight - yGap + topMarginExtra
                     val maxY: Int = DeviceUtil.getDeviceHeight(context) - (sclSheet?.measuredHeight ?: 0) - excludeBelowHeight
                     if (y >= maxY) {
                         // This always lands y exactly on maxY, because y - (h + y + e - D) = D - h
@@ -271,7 +271,7 @@ class InterparkAlertController(
                     // Right-aligns the sheet to the anchor's right edge, inset by 15dp plus
                     // rightMargin. For example, anchor right 1000, sheet 300 and gap 45 give x =
                     // 655.
-                    sclSheet?.x = aarRect.right - finalContentContainerWidth - xGap - rightMarginExtra
+                    sclSheet?.x = anchorRect.right - finalContentContainerWidth - xGap - rightMarginExtra
                     sclSheet?.y = y
                     // The listener is removed after the first pass, so positioning runs once;
                     // otherwise every later layout would move the sheet again.
@@ -431,15 +431,15 @@ class InterparkAlertController(
                     val statusBarHeight = DeviceUtil.getStatusBarHeight(context)
                     val deviceSize = Rect()
                     infoAnchorView?.rootView?.getGlobalVisibleRect(deviceSize)
-                    val aarRect = Rect()
-                    infoAnchorView?.getGlobalVisibleRect(aarRect)
+                    val anchorRect = Rect()
+                    infoAnchorView?.getGlobalVisibleRect(anchorRect)
                     // root view 상단 기준 좌표로 변환
                     val rootTop = deviceSize.top
                     deviceSize.top -= rootTop
                     deviceSize.bottom -= rootTop
-                    aarRect.top -= rootTop
-                    aarRect.bottom -= rootTop
-                    var y: Float = aarRect.bottom - statusBarHeight + topMarginExtra
+                    anchorRect.top -= rootTop
+                    anchorRect.bottom -= rootTop
+                    var y: Float = anchorRect.bottom - statusBarHeight + topMarginExtra
                     val maxY: Int = DeviceUtil.getDeviceHeight(context) - (infoView?.measuredHeight ?: 0)
                     if (y >= maxY) {
                         // Same clamp as the action sheet: y becomes device height minus info view
@@ -626,10 +626,10 @@ class InterparkAlertController(
 
         // 리스트창 내용(Spinner_item) 너비 설정
         if (sclSpinner != null) {
-            val layoutParams1 = sclSpinner.layoutParams
+            val layoutParams = sclSpinner.layoutParams
             // The spinner gets 30dp more than the requested width, in addition to the dp
             // conversion.
-            layoutParams1.width = (DeviceUtil.dpToPx(sclSpinner.context, width) + DeviceUtil.dpToPx(sclSpinner.context, 30))
+            layoutParams.width = (DeviceUtil.dpToPx(sclSpinner.context, width) + DeviceUtil.dpToPx(sclSpinner.context, 30))
         }
 
         // 헤더 설정
@@ -709,28 +709,28 @@ class InterparkAlertController(
                     val statusBarHeight = DeviceUtil.getStatusBarHeight(context)
                     val deviceSize = Rect()
                     spinnerAnchorView?.rootView?.getGlobalVisibleRect(deviceSize)
-                    val aarRect = Rect()
-                    spinnerAnchorView?.getGlobalVisibleRect(aarRect)
+                    val anchorRect = Rect()
+                    spinnerAnchorView?.getGlobalVisibleRect(anchorRect)
                     // root view 상단 기준 좌표로 변환
                     val rootTop = deviceSize.top
                     deviceSize.top -= rootTop
                     deviceSize.bottom -= rootTop
-                    aarRect.top -= rootTop
-                    aarRect.bottom -= rootTop
+                    anchorRect.top -= rootTop
+                    anchorRect.bottom -= rootTop
                     // The spinner opens upward only when the anchor sits in the lower half and the
                     // list is taller than the space below it. For example, device 2000, 20dp = 60
                     // and nav bar 100 give a usable height of 1840 and a half of 920. An anchor
                     // bottom at 1200 leaves 640 free, so an 800-tall list opens upward.
-                    val overHalf: Boolean = aarRect.bottom >= maxHeight
-                    val freeSpace = deviceHeight - aarRect.bottom
+                    val overHalf: Boolean = anchorRect.bottom >= maxHeight
+                    val freeSpace = deviceHeight - anchorRect.bottom
                     var spinnerHeight = sclSpinner?.measuredHeight ?: 0
                     // Upward case caps the height at half the anchor bottom (1200 gives 600).
                     // Downward case allows the anchor's own height plus the free space below it,
                     // minus the status bar.
-                    val finalHeight = if (overHalf && spinnerHeight > freeSpace) aarRect.bottom / 2 else aarRect.bottom - aarRect.top + freeSpace - statusBarHeight
+                    val finalHeight = if (overHalf && spinnerHeight > freeSpace) anchorRect.bottom / 2 else anchorRect.bottom - anchorRect.top + freeSpace - statusBarHeight
                     val extraY = if (overHalf && spinnerHeight > freeSpace) DeviceUtil.dpToPx(context, 20).toFloat() else DeviceUtil.dpToPx(context, 10).toFloat()
-                    var y = if (overHalf && spinnerHeight > freeSpace) aarRect.bottom - spinnerHeight - extraY else aarRect.top - extraY - statusBarHeight
-                    sclSpinner?.x = (aarRect.left - DeviceUtil.dpToPx(context, 15)).toFloat()
+                    var y = if (overHalf && spinnerHeight > freeSpace) anchorRect.bottom - spinnerHeight - extraY else anchorRect.top - extraY - statusBarHeight
+                    sclSpinner?.x = (anchorRect.left - DeviceUtil.dpToPx(context, 15)).toFloat()
                     sclSpinner?.y = y
                     if (svSpinner != null) {
                         // spinnerMaxHeight is in dp and only lowers the cap; it never raises it
@@ -748,7 +748,7 @@ class InterparkAlertController(
                     if (overHalf && spinnerHeight > freeSpace) {
                         Handler().post(Runnable {
                             spinnerHeight = rlSpinner?.measuredHeight ?: 0
-                            y = aarRect.bottom - spinnerHeight - 2 * extraY
+                            y = anchorRect.bottom - spinnerHeight - 2 * extraY
                             sclSpinner?.setY(y)
                         })
                     }
