@@ -319,7 +319,7 @@ open class ItemDragAndSwipeCallback : ItemTouchHelper.Callback {
         isCurrentlyActive: Boolean
     ) {
         val pos = viewHolder.adapterPosition
-        var swipeFlag = dX
+        var swipeDx = dX
         val itemView = viewHolder.itemView
 
         // With no adapter position, swipingPos goes negative, which turns the touch listener off,
@@ -331,7 +331,7 @@ open class ItemDragAndSwipeCallback : ItemTouchHelper.Callback {
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Only a leftward swipe reveals buttons. Any other offset is passed through unscaled.
-            if (swipeFlag < 0) {
+            if (swipeDx < 0) {
                 val buffer: ArrayList<SwipeUnderlayButton> = ArrayList()
                 // Buttons are built and wired once per position and reused on later frames, until
                 // onSwiped clears the cache.
@@ -356,11 +356,11 @@ open class ItemDragAndSwipeCallback : ItemTouchHelper.Callback {
                 // buttons: the factor is 0.2, so a full swipe of -1000 moves the row only -200,
                 // and each button gets 100 px. With no buttons the factor is 0 and the row does
                 // not move.
-                val buttonCount =
+                val swipeScale =
                     ((itemView.height + mItemVerticalPadding) / (itemView.width - mItemHorizontalPadding).toFloat()) * buffer.size
-                swipeFlag *= buttonCount
+                swipeDx *= swipeScale
 
-                drawButtons(c, itemView, buffer, pos, swipeFlag)
+                drawButtons(c, itemView, buffer, pos, swipeDx)
             }
         }
 
@@ -369,7 +369,7 @@ open class ItemDragAndSwipeCallback : ItemTouchHelper.Callback {
         }
 
         super.onChildDraw(
-            c, recyclerView, viewHolder, swipeFlag, dY, actionState, isCurrentlyActive
+            c, recyclerView, viewHolder, swipeDx, dY, actionState, isCurrentlyActive
         )
     }
 
