@@ -218,7 +218,7 @@ class RoundSearchBar : LinearLayout {
          * 에딧텍스트를 클릭하는 경우
          */
         findViewById<EditText>(R.id.et).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (isButton) {
                     isButtonActive = !isButtonActive
                 } else {
@@ -232,7 +232,7 @@ class RoundSearchBar : LinearLayout {
          * Focus변화 리스너
          */
         findViewById<EditText>(R.id.et).setOnFocusChangeListener(object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+            override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 // The UI is rebuilt only when focus differs from the stored state, but the
                 // listener is notified on every callback.
                 if (currentHasFocus != hasFocus) {
@@ -247,16 +247,16 @@ class RoundSearchBar : LinearLayout {
          * 입력값유무에 따라 삭제아이콘 Visible을 간접적으로 처리
          */
         findViewById<EditText>(R.id.et).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             // Switches between input style (black, editTextSize) and hint style (grey,
             // hintTextSize) as the text becomes non-empty or empty. A size of 0 falls back to
             // 15dp.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // 입력값 유무에 따라 ui변경
                 val hasText = findViewById<EditText>(R.id.et).text.toString().length > 0
                 if (hasText) {
@@ -325,7 +325,7 @@ class RoundSearchBar : LinearLayout {
          *  입력된 텍스트를 지워준다.
          */
         findViewById<ImageView>(R.id.iv_delete).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 findViewById<EditText>(R.id.et).apply {
                     // Clearing the text also triggers afterTextChanged and, after the debounce, an
                     // onChange with an empty string.
