@@ -452,10 +452,10 @@ class EditTextBox : LinearLayout {
      * lastInputText, so the watcher does not treat it as new input.
      */
     fun setText(str: String) {
-        val encryptStr = str.decodeEmoji()
+        val decodedStr = str.decodeEmoji()
 
         removeListener()
-        var substring = encryptStr
+        var substring = decodedStr
 
         // EditText MaxLength보다 문자열이 길 경우 자른다.
         if (CharacterUtil.isOverMaxLengthWithEmojitxt(substring, maxLength)) {
@@ -742,15 +742,15 @@ class EditTextBox : LinearLayout {
             }
 
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator) {}
-                override fun onAnimationCancel(p0: Animator) {}
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {}
+                override fun onAnimationCancel(animation: Animator) {}
+                override fun onAnimationEnd(animation: Animator) {
                     actionButtonView?.setVisible( true )
 
                     // Forces full opacity in case the last update frame stopped short of 1.
                     actionButtonView?.alpha = 1f
                 }
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                     // Made visible at alpha 0 when the fade starts, so the delay passes with the
                     // bar still hidden.
                     actionButtonView?.setVisible( true )
