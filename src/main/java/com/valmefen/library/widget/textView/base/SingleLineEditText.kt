@@ -548,8 +548,8 @@ abstract class SingleLineEditText : LinearLayout {
                     // other than an optional leading minus and digits throws and is reported as
                     // NUMBER_FORMAT, leaving the typed text unchanged.
                     strNumber = strNumber.replace(STR_COMMA, "")
-                    val m_BigInteger = BigInteger(strNumber)
-                    result = vDecimalFormat.format(m_BigInteger)
+                    val number = BigInteger(strNumber)
+                    result = vDecimalFormat.format(number)
                     getEditTextView()?.setText(result)
                 } catch (e: NumberFormatException) {
 
