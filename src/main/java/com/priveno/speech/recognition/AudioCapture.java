@@ -77,7 +77,7 @@ public class AudioCapture implements Runnable
 	{
 		// Only 8000 switches to the 8 kHz values. Any other rate leaves the current fields as they
 		// are, so passing 16000 after 8000 does not restore the 16 kHz frame or buffer size.
-		if ( sampleRate == 8000 ) {
+		if ( sampleRate == SAMPLING_RATE_8K ) {
 			mSamplingRate = SAMPLING_RATE_8K;
 			mSamplingBufferSize = SAMPLING_RATE_8K * SAMPLING_MAX_SECS * 2;
 			mFrameSize = FRAME_SIZE_8K;

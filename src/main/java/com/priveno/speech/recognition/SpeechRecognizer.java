@@ -827,7 +827,7 @@ public class SpeechRecognizer {
      * The default matches the 16 kHz default of AudioCapture. Change it only through
      * setSampleRate, so the capture is reconfigured too.
      */
-    private int mSampleRate = 16000;
+    private int mSampleRate = AudioCapture.SAMPLING_RATE;
     
     private Listener mListener = null;
     private AudioCapture mAudioCapture = null;

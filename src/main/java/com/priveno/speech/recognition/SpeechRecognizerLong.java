@@ -96,7 +96,7 @@ public class SpeechRecognizerLong
     private int mEncryptTextFlag = 0;
 
     private String mNBest = "nbest";
-    private int mSampleRate = 16000;
+    private int mSampleRate = AudioCapture.SAMPLING_RATE;
 
     private Listener mListener = null;
     private AudioCapture mAudioCapture = null;
