@@ -634,13 +634,13 @@ public class SpeechRecognizerActivity extends Activity {
     protected void onClickDaumButton(View daumButton) {
     }
 
-    protected void onClickTopRetryButton(View daumButton) {
+    protected void onClickTopRetryButton(View topRetryButton) {
     }
 
     protected void onClickRetryButton(View retryButton) {
     }
 
-    protected void onClickCloseButton(View retryButton) {
+    protected void onClickCloseButton(View closeButton) {
     }
 
     protected void onClickStartButton(View startButton) {
@@ -648,13 +648,13 @@ public class SpeechRecognizerActivity extends Activity {
 
     private void checkAnimationStartPosition() {
         if (mVoiceButton == null || mRetryButton == null) return;
-        ViewParent vPrt = mVoiceButton.getParent();
-        ViewParent rPrt = mRetryButton.getParent();
+        ViewParent voiceParent = mVoiceButton.getParent();
+        ViewParent retryParent = mRetryButton.getParent();
 
         // The start point is only derived when the voice and retry buttons share one parent, the
         // frame whose centre is used below.
-        if (vPrt == null || !vPrt.equals(rPrt)) return;
-        final ViewGroup frameButton = (ViewGroup) vPrt;
+        if (voiceParent == null || !voiceParent.equals(retryParent)) return;
+        final ViewGroup frameButton = (ViewGroup) voiceParent;
         if (frameButton.getViewTreeObserver() == null) return;
 
         // The listener is never removed, so the start point is recomputed on every layout pass,
@@ -772,8 +772,8 @@ public class SpeechRecognizerActivity extends Activity {
      */
     protected void onStartRecording() {
         // mute the music stream while recording
-        AudioManager amanager = (AudioManager) getApplication().getSystemService(Activity.AUDIO_SERVICE);
-        amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        AudioManager audioManager = (AudioManager) getApplication().getSystemService(Activity.AUDIO_SERVICE);
+        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
     }
 
     /**
@@ -810,8 +810,8 @@ public class SpeechRecognizerActivity extends Activity {
     }
 
     protected void onFinishRecording() {
-        AudioManager amanager=(AudioManager)getApplication().getSystemService(Activity.AUDIO_SERVICE);
-        amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        AudioManager audioManager=(AudioManager)getApplication().getSystemService(Activity.AUDIO_SERVICE);
+        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     protected final void cancelRecording() {
