@@ -79,8 +79,8 @@ public class SpeechRecognizer {
 
             @Override
             public void onRecord(short[] data) {
-                int e = addSpeech(data);
-                handleOnEnergyChanged(e);
+                int energy = addSpeech(data);
+                handleOnEnergyChanged(energy);
             }
 
             @Override
@@ -114,8 +114,8 @@ public class SpeechRecognizer {
 
             @Override
             public void onRecord(short[] data) {
-                int e = addSpeech(data);
-                handleOnEnergyChanged(e);
+                int energy = addSpeech(data);
+                handleOnEnergyChanged(energy);
             }
 
             @Override
