@@ -84,13 +84,13 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 
 				@Override
 				public void onFailed(int error) {
-					Log.e(getLogTag(), "interparkMemberStatus onFailed : " + error);
+					Log.e(LOG_TAG, "interparkMemberStatus onFailed : " + error);
 				}
 
 				@Override
 				public void onSuccess(Map<String, String> resultmap, String responseString) {
 					try {
-						Logger.i(getLogTag(), responseString);
+						Logger.i(LOG_TAG, responseString);
 						if (resultmap == null || resultmap.isEmpty()) {
 							return;
 						}
@@ -423,9 +423,5 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 
 	public void setCurrentLocationCallback(CurrentLocationCallback currentLocationCallback) {
 		this.currentLocationCallback = currentLocationCallback;
-	}
-
-	static String getLogTag() {
-		return LOG_TAG;
 	}
 }

@@ -44,10 +44,6 @@ public class PopupFragment extends DialogFragment {
 
     private RecordPopup record;
 
-    static String getLogTag() {
-        return LOG_TAG;
-    }
-
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -138,7 +134,7 @@ public class PopupFragment extends DialogFragment {
         viewHolder.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.i(getLogTag(), Thread.currentThread().getStackTrace()[2].getMethodName() + " : " + url);
+                Logger.i(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + " : " + url);
                 // Links using the app's custom scheme are consumed here and never loaded.
                 if (url.startsWith("stayapp://")) {
 
@@ -167,7 +163,7 @@ public class PopupFragment extends DialogFragment {
         viewHolder.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.i(getLogTag(), Thread.currentThread().getStackTrace()[2].getMethodName());
+                Logger.i(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName());
                 dismiss();
             }
         });
