@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.JsonObject;
+import com.valmefen.app.stay.BuildConfig;
 import com.valmefen.app.stay.util.AdvertisingIdSingleton;
 import com.valmefen.library.openid.security.OpenIdSecurityDigest;
 import com.valmefen.app.stay.util.SessionDBSingleton;
@@ -130,10 +131,11 @@ public class EGSConst {
 
         JsonObject appInfoJsonObject = new JsonObject();
         appInfoJsonObject.addProperty(EGS_OS_KEY, EGS_OS_VALUE);
-        // app_id and app_version are fixed literals, not read from the installed package.
+        // app_id is a fixed literal and app_version the build's version name; neither is read from
+        // the installed package.
         appInfoJsonObject.addProperty(EGS_APP_ID_KEY, "Housing");
         appInfoJsonObject.addProperty(EGS_DEVICE_ID_KEY, Utils.getStringSHA256Encrypted(Utils.getDeviceUUID(context)));
-        appInfoJsonObject.addProperty(EGS_APP_VERSION_KEY, "2.8.9");
+        appInfoJsonObject.addProperty(EGS_APP_VERSION_KEY, BuildConfig.VERSION_NAME);
         appInfoJsonObject.addProperty(EGS_OS_VERSION_KEY, Build.VERSION.RELEASE);
         appInfoJsonObject.addProperty(EGS_BRAND_KEY, Build.BRAND);
         appInfoJsonObject.addProperty(EGS_MODEL_KEY, Build.MODEL);

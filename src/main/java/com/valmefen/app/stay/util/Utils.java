@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.valmefen.app.stay.BuildConfig;
 import com.valmefen.app.stay.R;
 import com.valmefen.app.stay.model.AppVersion;
 import com.valmefen.app.stay.model.VersionInfo;
@@ -87,7 +88,7 @@ public class Utils {
     // 앱 정보 문자열 생성 (구분자로 연결)
     public static String getAI(final Context context, final String separatorStr) {
         StringBuilder sb = new StringBuilder();
-        sb.append("Housing").append(separatorStr).append("2.8.9").append(separatorStr)
+        sb.append("Housing").append(separatorStr).append(BuildConfig.VERSION_NAME).append(separatorStr)
                 .append("Android").append(separatorStr).append(Utils.getStringSHA256Encrypted(Utils.getDeviceUUID(context))).append(separatorStr)
                 .append(Build.VERSION.RELEASE).append(separatorStr).append(Build.MODEL);
         return sb.toString();
@@ -579,7 +580,7 @@ public class Utils {
     }
 
     /**
-     * The minimum-version rule is checked first. If it doesn't force, an exact match of "2.8.9" in
+     * The minimum-version rule is checked first. If it doesn't force, an exact match of the version name in
      * the comma list does. Entries aren't trimmed, so " 2.8.9" won't match.
      */
     public static boolean isForceUpdated(AppVersion appVersion) {
@@ -602,7 +603,7 @@ public class Utils {
                     String[] targerList = target.split(",");
 
                     for (String s : targerList) {
-                        if (s.equals("2.8.9")) {
+                        if (s.equals(BuildConfig.VERSION_NAME)) {
                             isForceUpdated = true;
                             break;
                         }
@@ -659,7 +660,7 @@ public class Utils {
         Logger.d(LOG_TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + " - " + version);
         // Compares the first three dot-separated parts as numbers, so "2.10.0" is above "2.8.9".
         // Input with fewer than three parts throws.
-        String[] curVersion = "2.8.9".split("\\.");
+        String[] curVersion = BuildConfig.VERSION_NAME.split("\\.");
         String[] updateVersion = version.split("\\.");
         for (int i = 0; i < 3; i++) {
             int cur = Integer.parseInt(curVersion[i]), update = Integer.parseInt(updateVersion[i]);

@@ -57,7 +57,7 @@ public class WebBaseSettings
 		customUA.put("Platform", "Android");
 		customUA.put("Svc", "Housing");
 		customUA.put("Scheme", "staycheckinnow");
-		customUA.put("Version", "2.8.9");
+		customUA.put("Version", BuildConfig.VERSION_NAME);
 		customUA.put("Build", String.valueOf(BuildConfig.VERSION_CODE));
 		customUA.put("Market", Utils.getStringCapitalized("store") + "|market_store");
 
