@@ -316,17 +316,13 @@ public class InterparkInAppBrowser extends AppCompatActivity implements BaseInte
         }
 
         private boolean isServiceHost(String pageUrl) {
-            if (pageUrl == null) return false;
-            String host = Uri.parse(pageUrl).getHost();
             String base = HostConst.getHost();
-            if (host == null || base == null || base.isEmpty()) return false;
+            if (base == null || base.isEmpty()) return false;
             String baseHost = Uri.parse(base).getHost();
             // A base given without a scheme parses to a null host, so the raw string is used as
             // the host.
             if (baseHost == null) baseHost = base;
-            host = host.toLowerCase();
-            baseHost = baseHost.toLowerCase();
-            return host.equals(baseHost) || host.endsWith("." + baseHost);
+            return HostConst.isHostOf(pageUrl, baseHost.toLowerCase());
         }
     }
 }
