@@ -180,14 +180,7 @@ public class WebBaseViewClient extends WebViewClient {
             if (url.startsWith(scapeheaderLogin))  // 로그인
             {
                 if (SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().isExist()) {
-                    // The session cookie goes only to a page of our own hosts.
-                    if (HostConst.isOurHost(view.getUrl())) {
-                        try {
-                            view.loadUrl("javascript:App.auth('" + URLEncoder.encode(SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().select().getCookieVal(), "UTF-8") + "');");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    authWithSessionCookie(view);
                 } else {
                     //로그인 화면 표시
                     baseInterface.addFragment(new LoginFragment().with(view),
@@ -320,14 +313,7 @@ public class WebBaseViewClient extends WebViewClient {
 
             if (url.contains("/auth/login.html") || url.contains("stay.example/login")) {
                 if (SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().isExist()) {
-                    // The session cookie goes only to a page of our own hosts.
-                    if (HostConst.isOurHost(view.getUrl())) {
-                        try {
-                            view.loadUrl("javascript:App.auth('" + URLEncoder.encode(SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().select().getCookieVal(), "UTF-8") + "');");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    authWithSessionCookie(view);
 
                 } else {
                     Uri uri = Uri.parse(url);
@@ -343,6 +329,17 @@ public class WebBaseViewClient extends WebViewClient {
             }
         }
         return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    // Hands the session cookie to the page's App.auth, only on a page of our own hosts.
+    private void authWithSessionCookie(WebView view) {
+        if (HostConst.isOurHost(view.getUrl())) {
+            try {
+                view.loadUrl("javascript:App.auth('" + URLEncoder.encode(SessionDBSingleton.getInstance(view.getContext()).getSessionDBQuery().select().getCookieVal(), "UTF-8") + "');");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
