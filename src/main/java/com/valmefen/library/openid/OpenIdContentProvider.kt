@@ -70,7 +70,7 @@ class OpenIdContentProvider() : ContentProvider() {
         var cursor: Cursor? = null
 
         // getIdToken()과 같은 조건: 허용된 앱이고 자동로그인에 동의한 경우에만
-        if (match == OPEN_ID_TOKEN_DB && context != null && getIdToken().getBoolean("isAllowed") && OpenIdTokenPref.isAgreeAutoLogin(context)) {
+        if (match == OPEN_ID_TOKEN_DB && context != null && checkCallingPackage(context).second && OpenIdTokenPref.isAgreeAutoLogin(context)) {
             val database = OpenIdDatabase.getDatabase(context)
             cursor = database.tokenDao().getCursor()
         }
@@ -106,7 +106,28 @@ class OpenIdContentProvider() : ContentProvider() {
             putBoolean("isContextNull", true)
         }
 
+        val (callingPackage, isAllowed) = checkCallingPackage(appContext)
 
+        var idToken: String? = null
+        if (OpenIdTokenPref.isAgreeAutoLogin(context) && isAllowed) {
+            idToken = OpenIdTokenPref.getCurrentIdToken(context, "OpenIdContentProvider")
+        }
+
+        return Bundle().apply {
+            if (!idToken.isNullOrEmpty()) {
+                putString("APP_TO_APP_ID_TOKEN", idToken)
+            }
+            putBoolean("isContextNull", false)
+            putString("callingPackage", callingPackage)
+            putBoolean("isAllowed", isAllowed)
+
+        }
+    }
+
+    /**
+     * @return 호출한 앱의 패키지명(.prod/.dev 제외)과, idToken을 받을 수 있는 앱인지 여부
+     */
+    private fun checkCallingPackage(appContext: Context): Pair<String?, Boolean> {
         val callingUid = Binder.getCallingUid()
         // 호출한 앱의 패키지명, 없으면 getCallingPackage()로 대체
         var callingPackage: String? = appContext.packageManager.getNameForUid(callingUid)
@@ -143,20 +164,7 @@ class OpenIdContentProvider() : ContentProvider() {
             }
         }
 
-        var idToken: String? = null
-        if (OpenIdTokenPref.isAgreeAutoLogin(context) && isAllowed) {
-            idToken = OpenIdTokenPref.getCurrentIdToken(context, "OpenIdContentProvider")
-        }
-
-        return Bundle().apply {
-            if (!idToken.isNullOrEmpty()) {
-                putString("APP_TO_APP_ID_TOKEN", idToken)
-            }
-            putBoolean("isContextNull", false)
-            putString("callingPackage", callingPackage)
-            putBoolean("isAllowed", isAllowed)
-
-        }
+        return Pair(callingPackage, isAllowed)
     }
 
     companion object {
