@@ -580,8 +580,8 @@ public class Utils {
     }
 
     /**
-     * The minimum-version rule is checked first. If it doesn't force, an exact match of the version name in
-     * the comma list does. Entries aren't trimmed, so " 2.8.9" won't match.
+     * The minimum-version rule is checked first. If it doesn't force, an exact match of the version
+     * name in the comma list does. Entries aren't trimmed, so " 2.8.9" won't match.
      */
     public static boolean isForceUpdated(AppVersion appVersion) {
         boolean isForceUpdated = false;
